@@ -1,0 +1,23 @@
+package com.raldator.android.askway.utils;
+
+import com.qiniu.android.storage.UploadManager;
+
+public class QiNiuUpLoadUtils {
+	private static UploadManager uploadManager;
+	private static QiNiuUpLoadUtils qiNiuUpLoadUtils;
+
+	private QiNiuUpLoadUtils() {
+		uploadManager = new UploadManager();
+	}
+
+	public static UploadManager getInstance() {
+		if (qiNiuUpLoadUtils == null) {
+			synchronized (QiNiuUpLoadUtils.class) {
+				if (uploadManager == null) {
+					qiNiuUpLoadUtils = new QiNiuUpLoadUtils();
+				}
+			}
+		}
+		return uploadManager;
+	}
+}
