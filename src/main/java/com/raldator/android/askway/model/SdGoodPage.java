@@ -1,0 +1,9 @@
+package com.raldator.android.askway.model;
+
+public class SdGoodPage {
+    private int totalSize;
+
+    public int getTotalSize() {
+        return totalSize;
+    }
+}

@@ -1,0 +1,9 @@
+package com.raldator.android.askway.model;
+
+public class SdUserWallet {
+    private float lockMoney;
+
+    public float getLockMoney() {
+        return lockMoney;
+    }
+}
