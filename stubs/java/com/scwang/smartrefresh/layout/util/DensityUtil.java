@@ -1,0 +1,10 @@
+package com.scwang.smartrefresh.layout.util;
+
+import android.content.res.Resources;
+
+/** Stand-in for SmartRefreshLayout 1.0.x DensityUtil: dp to pixels at the screen's density. */
+public class DensityUtil {
+    public static int dp2px(float dpValue) {
+        return (int) (dpValue * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+}
