@@ -303,6 +303,28 @@ public final class StubServer {
             if (!comments.removeIf(c -> i(c, "id") == id)) throw new Reply(0, "评论不存在");
             return new JsonPrimitive("");
         });
+
+        // issue 8 (account screens): login; billing: pay answers paid only for an order a test recorded
+        api("login", r -> {
+            JsonObject u = account(r.str("mobile")), o = new JsonObject();
+            if (!u.has("password")) throw new Reply(0, "该账号尚未设置密码，请先设置密码");
+            if (!s(u, "password").equals(r.str("userPasswd"))) throw new Reply(0, "密码错误");
+            o.addProperty("token", issueToken(s(u, "mobile")));
+            for (String k : new String[]{"uid", "userName", "mobile", "avatar"}) o.add(k, u.get(k));
+            return o;
+        });
+        api("pay", r -> {
+            if (!bought(r.user(true), i(albumOf(r.num("albumId")), "id"))) throw new Reply(0, "订单未支付");
+            return JsonNull.INSTANCE;
+        });
+        api("recharge", r -> {
+            r.user(true);
+            throw new Reply(0, "暂不支持在线充值");
+        });
+        api("withdraw", r -> {
+            r.user(true);
+            throw new Reply(0, "暂不支持提现");
+        });
     }
 
     private void api(String name, Route r) {
