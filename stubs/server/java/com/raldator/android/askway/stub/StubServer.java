@@ -123,26 +123,14 @@ public final class StubServer {
             seed = gson.fromJson(in, JsonObject.class);
         }
         for (JsonElement e : seed.getAsJsonArray("categories")) cates.put(i(e.getAsJsonObject(), "id"), e.getAsJsonObject());
-        for (JsonElement e : seed.getAsJsonArray("albums")) {
-            JsonObject a = e.getAsJsonObject();
-            int id = i(a, "id");
-            JsonArray gs = a.getAsJsonArray("goods");
-            for (int k = gs.size() + 1, n = gs.size() + (a.has("extraGoods") ? i(a, "extraGoods") : 0); k <= n; k++) {
-                JsonObject g = new JsonObject();
-                g.addProperty("name", "第" + k + "讲");
-                g.addProperty("timeLenght", 1);
-                g.addProperty("freeTime", 0);
-                g.addProperty("payCount", 0);
-                g.addProperty("intro", "<p>第" + k + "讲</p>");
-                gs.add(g);
+        for (JsonElement e : seed.getAsJsonArray("albums")) addAlbum(e.getAsJsonObject());
+        // a category's "extraAlbums": that many more free one-episode albums, a year old (lists long enough to page)
+        for (JsonObject c : cates.values()) {
+            for (int k = 1; c.has("extraAlbums") && k <= i(c, "extraAlbums"); k++) {
+                JsonObject a = newAlbum(i(c, "id"), s(c, "name") + "专辑" + k, "商道讲师", BASE + "/project/upload/img/lecturer.png", 365);
+                a.addProperty("extraGoods", 1);
+                addAlbum(a);
             }
-            for (int k = 0; k < gs.size(); k++) {
-                JsonObject g = gs.get(k).getAsJsonObject();
-                g.addProperty("id", id * 100 + k + 1);
-                g.addProperty("albumId", id);
-                goods.put(id * 100 + k + 1, g);
-            }
-            albums.put(id, a);
         }
         for (JsonElement e : seed.getAsJsonArray("accounts")) {
             int uid = i(e.getAsJsonObject(), "uid");
@@ -303,6 +291,60 @@ public final class StubServer {
             if (!comments.removeIf(c -> i(c, "id") == id)) throw new Reply(0, "评论不存在");
             return new JsonPrimitive("");
         });
+
+        // issue 9: a new album of the account (the app sends only its name; it goes into the first category)
+        api("saveUserAlbum", r -> {
+            JsonObject u = r.user(true);
+            String name = r.str("name").trim();
+            if (name.isEmpty()) throw new Reply(0, "专辑名称不能为空");
+            JsonObject a = newAlbum(cates.keySet().iterator().next(), name, s(u, "userName"), s(u, "avatar"), 0);
+            a.add("uid", u.get("uid"));
+            addAlbum(a);
+            return a.get("id");
+        });
+    }
+
+    /** Registers an album and its episodes ("extraGoods": that many more one-second ones). */
+    private void addAlbum(JsonObject a) {
+        int id = i(a, "id");
+        JsonArray gs = a.getAsJsonArray("goods");
+        for (int k = gs.size() + 1, n = gs.size() + (a.has("extraGoods") ? i(a, "extraGoods") : 0); k <= n; k++) {
+            JsonObject g = new JsonObject();
+            g.addProperty("name", "第" + k + "讲");
+            g.addProperty("timeLenght", 1);
+            g.addProperty("freeTime", 0);
+            g.addProperty("payCount", 0);
+            g.addProperty("intro", "<p>第" + k + "讲</p>");
+            gs.add(g);
+        }
+        for (int k = 0; k < gs.size(); k++) {
+            JsonObject g = gs.get(k).getAsJsonObject();
+            g.addProperty("id", id * 100 + k + 1);
+            g.addProperty("albumId", id);
+            goods.put(id * 100 + k + 1, g);
+        }
+        albums.put(id, a);
+    }
+
+    /** A new album with no episodes, updated {@code daysAgo}. */
+    private JsonObject newAlbum(int cateId, String name, String userName, String avatar, int daysAgo) {
+        JsonObject a = new JsonObject();
+        int id = 1;
+        for (int k : albums.keySet()) id = Math.max(id, k + 1);
+        a.addProperty("id", id);
+        a.addProperty("cateId", cateId);
+        a.addProperty("name", name);
+        a.addProperty("brief", name);
+        a.addProperty("briefHtml", "<p>" + name + "</p>");
+        a.addProperty("userName", userName);
+        a.addProperty("avatar", avatar);
+        a.addProperty("cover", BASE + "/project/upload/img/album" + id + ".png");
+        for (String k : new String[]{"price", "subCount", "payCount", "goodsCountMaybe", "isNewest", "isMain", "isBest"}) a.addProperty(k, 0);
+        a.addProperty("discount", 1);
+        a.addProperty("createdDaysAgo", daysAgo);
+        a.addProperty("updatedDaysAgo", daysAgo);
+        a.add("goods", new JsonArray());
+        return a;
     }
 
     private void api(String name, Route r) {
