@@ -42,6 +42,7 @@ public class PLActivity extends BaseActivity {
         rb_grade.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                gradevalue = rating;
                 rb_grade.setNumStars(5);
             }
         });

@@ -137,6 +137,8 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadmoreLis
         historyTagGroup.setTags(tagsList);
         if (tagsList == null || tagsList.size() == 0){
             search.setVisibility(View.GONE);
+        } else {
+            search.setVisibility(View.VISIBLE);
         }
     }
 

@@ -123,6 +123,7 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding> 
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
         state = REFRESH;
+        requestNetWork();
     }
 
     @Override

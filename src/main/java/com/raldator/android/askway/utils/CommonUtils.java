@@ -175,6 +175,7 @@ public class CommonUtils
 	@SuppressLint("SimpleDateFormat")
 	public static String timeFormat(int time) {
 		SimpleDateFormat sdr = new SimpleDateFormat("mm:ss");
+		sdr.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String times = sdr.format(new Date(time));
 		return times;
 	}
