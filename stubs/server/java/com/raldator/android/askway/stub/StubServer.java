@@ -84,7 +84,8 @@ public final class StubServer {
     }
 
     public void stop() {
-        for (String k : new String[]{"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"}) System.clearProperty(k);
+        // the proxy setting stays on loopback, at a port nothing listens on: late requests go nowhere
+        for (String scheme : new String[]{"http", "https"}) System.setProperty(scheme + ".proxyPort", "1");
         try {
             socket.close();
         } catch (IOException ignored) {
