@@ -2,12 +2,12 @@ package com.raldator.android.askway.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ScrollView;
+import android.support.v4.widget.NestedScrollView;
 
 /**
- * 回调滚动距离的ScrollView
+ * 回调滚动距离的ScrollView（NestedScrollView：内嵌的 RecyclerView 按全部内容测量）
  */
-public class MyScrollView extends ScrollView {
+public class MyScrollView extends NestedScrollView {
     private OnScrollListener onScrollListener;
 
     public MyScrollView(Context context, AttributeSet attrs) {
