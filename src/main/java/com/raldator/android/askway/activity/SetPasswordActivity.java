@@ -109,7 +109,7 @@ public class SetPasswordActivity extends AppCompatActivity {
                             String code = jsonObject.getString("code");
                             if (code.equals("1")) {
                                 Intent intent = new Intent(getBaseContext(), MainActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                             }
 

@@ -97,7 +97,7 @@ public class EvaAdapter extends RecyclerView.Adapter<EvaAdapter.GoodsViewHolder>
         holder.txtDetailsName.setText(goodList.get(position).getUserName() + "");
         holder.txt_details_content.setText(goodList.get(position).getContent());
 
-        holder.detailsPayCount.setText(getStrTime("" + goodList.get(position).getCommentTime()));
+        holder.detailsPayCount.setText(getStrTime("" + Long.parseLong(goodList.get(position).getCommentTime()) * 1000));
 
         Float grade = Float.valueOf(goodList.get(position).getGrade());
         DecimalFormat df = new DecimalFormat("#0.0");

@@ -134,7 +134,6 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsViewHol
         downLoadBean.statues = 0;
         downLoadBean.setId(UUID.randomUUID().getLeastSignificantBits());
         MyApplication.mDaoSession.getDownLoadBeanDao().insert(downLoadBean);
-        downloadSuccess(albumId, goodsId);
         // Status codes: 0 queued, 1 paused, 2 error, 3 downloading, 4 completed
         FileDownloader.getImpl().create(downloadUrl)
                 .setPath(fileName)
@@ -210,7 +209,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsViewHol
         editor.putInt("album" + albumId, lastCount + 1);
         editor.commit();
 
-        mHandler.hasMessages(0);
+        mHandler.sendEmptyMessage(0);
     }
 
     public Handler mHandler = new Handler() {

@@ -110,7 +110,7 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
             public void onClick(View v) {
                 Intent intent = new Intent(context, AlbumDetailsActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("id", sdUserOrdersList.get(position).getId());
+                bundle.putInt("id", sdUserOrdersList.get(position).getAlbumId());
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }
@@ -217,7 +217,6 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
         downLoadBean.statues = 0;
         downLoadBean.setId(UUID.randomUUID().getLeastSignificantBits());
         MyApplication.mDaoSession.getDownLoadBeanDao().insert(downLoadBean);
-        downloadSuccess(albumId,goodsId);
 
         FileDownloader.getImpl().create(downloadUrl)
                 .setPath(fileName)
@@ -285,7 +284,6 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             Toast.makeText(context,"下载完成",Toast.LENGTH_SHORT).show();
-            downloadSuccess(lastAlbumId,lastGoodsId);
             notifyDataSetChanged();
         }
     };
@@ -296,7 +294,7 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
         editor.putString("goods"+goods, "1");
         editor.putInt("album"+album, lastCount+1);
         editor.commit();
-        mHandler.hasMessages(0);
+        mHandler.sendEmptyMessage(0);
     }
     private void downloadDelete(String album,String goods){
         SharedPreferences sp = context.getSharedPreferences("spdownload", Context.MODE_PRIVATE);

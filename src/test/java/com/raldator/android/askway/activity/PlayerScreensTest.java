@@ -1,24 +1,26 @@
 package com.raldator.android.askway.activity;
 
+import static com.raldator.android.askway.AppTestSupport.bindFileDownloader;
+import static com.raldator.android.askway.AppTestSupport.item;
+import static com.raldator.android.askway.AppTestSupport.text;
+import static com.raldator.android.askway.AppTestSupport.waitFor;
+import static com.raldator.android.askway.AppTestSupport.waitWhileTimeGoesOn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.raldator.android.askway.MyApplication;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.raldator.android.askway.R;
 import com.raldator.android.askway.db.DraftsDBHelper;
 import com.raldator.android.askway.model.DownLoadBean;
@@ -26,9 +28,7 @@ import com.raldator.android.askway.stub.StubServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,22 +54,20 @@ public class PlayerScreensTest {
 
     @After
     public void tearDown() {
+        FileDownloader.getImpl().unBindService();
         server.stop();
     }
 
     @Test
     public void aDownloadedEpisodeShowsInMyDownload() {
-        // FileDownloader's service binds as on a device (its manifest entry comes from the library)
-        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
-                service.onBind(new Intent(app, FileDownloadService.SeparateProcessService.class)));
+        bindFileDownloader();
         Bundle album = new Bundle();
         album.putInt("albumId", 1);
         album.putString("albumName", "管理者的第一课");
         GoodsMoreActivity more = Robolectric.buildActivity(GoodsMoreActivity.class, new Intent().putExtras(album)).setup().get();
         View episode = item(more.findViewById(R.id.goods_more_recycler), 0);
         episode.findViewById(R.id.downloadIcon).performClick();
-        waitFor(() -> {
+        waitWhileTimeGoesOn(() -> {
             List<DownLoadBean> rows = MyApplication.mDaoSession.getDownLoadBeanDao().loadAll();
             return rows.size() == 1 && rows.get(0).getStatues() == 4;
         });
@@ -151,29 +149,5 @@ public class PlayerScreensTest {
         waitFor(() -> albums.getAdapter().getItemCount() == 12);
         albums.scrollToPosition(11);
         assertEquals("沟通专辑11", text(item(albums, 11), R.id.txt_lecture_right_name));
-    }
-
-    /** The row at this position once the list has it laid out. */
-    private static View item(RecyclerView list, int position) {
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            // time goes on as on a device (FileDownloader posts its callbacks a little delayed)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -1,18 +1,15 @@
 package com.raldator.android.askway.activity;
 
+import static com.raldator.android.askway.AppTestSupport.weChatAnswer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 
 import com.raldator.android.askway.R;
 import com.raldator.android.askway.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.constants.Build;
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,20 +25,8 @@ public class ShareScreensTest {
     @Test
     public void weChatResponseIsBroadcastToTheSharingScreen() {
         WXEntryActivity.DYNAMICACTION = "AlbumGoodsActivity";
-        // WeChat answers a share (here: cancelled) by starting the entry with the response, checksummed by the SDK
-        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
-        resp.errCode = -2;
-        Bundle extras = new Bundle();
-        resp.toBundle(extras);
-        String content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
-        Intent fromWeChat = new Intent().putExtras(extras)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_sdkVersion", Build.SDK_INT)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(content, Build.SDK_INT, "com.tencent.mm"))
-                .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX);
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup().get();
+        // WeChat answers a share (here: cancelled)
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer(-2)).setup().get();
         assertTrue(entry.isFinishing());
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent last = sent.get(sent.size() - 1);

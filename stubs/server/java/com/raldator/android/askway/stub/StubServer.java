@@ -114,6 +114,11 @@ public final class StubServer {
         orders.get(i(account(mobile), "uid")).add(0, o);
     }
 
+    /** Records a subscription, as the album page's subscribe button makes one. */
+    public synchronized void recordSubscription(String mobile, int albumId) {
+        subs.get(i(account(mobile), "uid")).add(i(albumOf(albumId), "id"));
+    }
+
     public synchronized String passwordOf(String mobile) {
         return account(mobile).get("password").getAsString();
     }

@@ -84,6 +84,7 @@ public class LectureLeftFragment extends BaseFragment implements OnRefreshLoadmo
             if (toKen == null){
                 toKen = spLogin.getString("token",null);
             }
+            page = 1;
             getData(0);
         }
     }

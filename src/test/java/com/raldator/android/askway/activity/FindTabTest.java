@@ -1,0 +1,77 @@
+package com.raldator.android.askway.activity;
+
+import static com.raldator.android.askway.AppTestSupport.item;
+import static com.raldator.android.askway.AppTestSupport.pullUp;
+import static com.raldator.android.askway.AppTestSupport.text;
+import static com.raldator.android.askway.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.raldator.android.askway.R;
+import com.raldator.android.askway.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The find tab: the paid and the free best albums under their banners, paged, each opening its album. */
+@RunWith(RobolectricTestRunner.class)
+public class FindTabTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static ViewPager banner(MainActivity main, int bannerId) {
+        return (ViewPager) ((ViewGroup) main.findViewById(bannerId).findViewById(R.id.bannerView)).getChildAt(0);
+    }
+
+    private static int openedAlbum(MainActivity main) {
+        return shadowOf(main).getNextStartedActivity().getExtras().getInt("id");
+    }
+
+    @Test
+    public void paidAndFreeBestAlbumsShowUnderTheirBannersPagedAndOpenTheirAlbums() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> MainActivity.discoverBenner != null);
+        main.findViewById(R.id.rb_find).performClick();
+        ViewPager paidBanner = banner(main, R.id.find_left_banner);
+        assertEquals(2, paidBanner.getAdapter().getCount());
+        waitFor(() -> paidBanner.getChildCount() > 0);
+        paidBanner.getChildAt(0).performClick();
+        assertEquals(3, openedAlbum(main));
+
+        RecyclerView paid = main.findViewById(R.id.find_left_recycler);
+        waitFor(() -> paid.getAdapter().getItemCount() == 3);
+        assertEquals("营销实战十讲", text(item(paid, 0), R.id.txt_find_left_name));
+        assertEquals("领导力进阶", text(item(paid, 2), R.id.txt_find_left_name));
+        item(paid, 1).performClick();
+        assertEquals(3, openedAlbum(main));
+
+        main.findViewById(R.id.rb_find_gratis).performClick();
+        assertEquals(2, banner(main, R.id.find_right_banner).getAdapter().getCount());
+        RecyclerView free = main.findViewById(R.id.find_right_recycler);
+        waitFor(() -> free.getAdapter() != null && free.getAdapter().getItemCount() == 10);
+        assertEquals("管理者的第一课", text(item(free, 0), R.id.txt_find_right_name));
+        pullUp((ViewGroup) main.findViewById(R.id.find_right_refresh));
+        waitFor(() -> free.getAdapter().getItemCount() == 14);
+        assertEquals("沟通专辑11", text(item(free, 13), R.id.txt_find_right_name));
+        item(free, 13).performClick();
+        assertEquals(17, openedAlbum(main));
+    }
+}
