@@ -6,12 +6,7 @@ import android.widget.EditText;
 
 import com.raldator.android.askway.R;
 import com.raldator.android.askway.base.BaseActivity;
-import com.raldator.android.askway.utils.CommonUtils;
-import com.raldator.android.askway.utils.HttpClientUtils;
 import com.raldator.android.askway.view.ActionBarView;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,42 +44,13 @@ public class AccountRechargeActivity extends BaseActivity {
         }
         Map<String, String> map = new HashMap<>();
         map.put("money", money);
-        Map<String, String> headerMap = new HashMap<>();
-        headerMap.put("API_KEY_ADL", getSharedPreferences("ZBZKUserData", 0).getString("token", null));
-        HttpClientUtils.getInstance().sendPost("http://203.0.113.10:8081/project/api/recharge", map, headerMap,
-                new HttpClientUtils.HttpCallbackListener() {
-                    @Override
-                    public void onFinish(String response) {
-                        try {
-                            JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.getInt("code") == 1) {
-                                toastShort("充值成功");
-                                finish();
-                            } else {
-                                toastShort(jsonObject.getString("error"));
-                            }
-                        } catch (JSONException e) {
-                            toastShort("充值失败");
-                        }
-                    }
-
-                    @Override
-                    public void onServerError(int serverCode) {
-                        if (serverCode == 403) {
-                            toastShort("登录已过期请重新登录！");
-                            CommonUtils.loginExit(AccountRechargeActivity.this);
-                            startActivity(LoginActivity.class);
-                            finish();
-                        } else {
-                            toastShort("充值失败");
-                        }
-                    }
-
-                    @Override
-                    public void onError(Exception e) {
-                        toastShort("充值失败");
-                    }
-                });
+        postUserRequest("http://203.0.113.10:8081/project/api/recharge", map, "充值失败", new Runnable() {
+            @Override
+            public void run() {
+                toastShort("充值成功");
+                finish();
+            }
+        });
     }
 
     private View.OnClickListener onClickListener = new View.OnClickListener() {

@@ -7,12 +7,7 @@ import android.widget.TextView;
 
 import com.raldator.android.askway.R;
 import com.raldator.android.askway.base.BaseActivity;
-import com.raldator.android.askway.utils.CommonUtils;
-import com.raldator.android.askway.utils.HttpClientUtils;
 import com.raldator.android.askway.view.ActionBarView;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -57,46 +52,17 @@ public class AlbumPayActivity extends BaseActivity {
     private void pay() {
         Map<String, String> map = new HashMap<>();
         map.put("albumId", String.valueOf(albumId));
-        Map<String, String> headerMap = new HashMap<>();
-        headerMap.put("API_KEY_ADL", getSharedPreferences("ZBZKUserData", 0).getString("token", null));
-        HttpClientUtils.getInstance().sendPost("http://203.0.113.10:8081/project/api/pay", map, headerMap,
-                new HttpClientUtils.HttpCallbackListener() {
-                    @Override
-                    public void onFinish(String response) {
-                        try {
-                            JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.getInt("code") == 1) {
-                                toastShort("支付成功");
-                                Intent data = new Intent();
-                                data.putExtra("paySuccess", true);
-                                data.putExtra("albumId", albumId);
-                                setResult(1001, data);
-                                finish();
-                            } else {
-                                toastShort(jsonObject.getString("error"));
-                            }
-                        } catch (JSONException e) {
-                            toastShort("支付失败");
-                        }
-                    }
-
-                    @Override
-                    public void onServerError(int serverCode) {
-                        if (serverCode == 403) {
-                            toastShort("登录已过期请重新登录！");
-                            CommonUtils.loginExit(AlbumPayActivity.this);
-                            startActivity(LoginActivity.class);
-                            finish();
-                        } else {
-                            toastShort("支付失败");
-                        }
-                    }
-
-                    @Override
-                    public void onError(Exception e) {
-                        toastShort("支付失败");
-                    }
-                });
+        postUserRequest("http://203.0.113.10:8081/project/api/pay", map, "支付失败", new Runnable() {
+            @Override
+            public void run() {
+                toastShort("支付成功");
+                Intent data = new Intent();
+                data.putExtra("paySuccess", true);
+                data.putExtra("albumId", albumId);
+                setResult(1001, data);
+                finish();
+            }
+        });
     }
 
     private View.OnClickListener onClickListener = new View.OnClickListener() {

@@ -7,12 +7,7 @@ import android.widget.TextView;
 
 import com.raldator.android.askway.R;
 import com.raldator.android.askway.base.BaseActivity;
-import com.raldator.android.askway.utils.CommonUtils;
-import com.raldator.android.askway.utils.HttpClientUtils;
 import com.raldator.android.askway.view.ActionBarView;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -59,42 +54,13 @@ public class TiXianActivity extends BaseActivity {
         }
         Map<String, String> map = new HashMap<>();
         map.put("money", money);
-        Map<String, String> headerMap = new HashMap<>();
-        headerMap.put("API_KEY_ADL", getSharedPreferences("ZBZKUserData", 0).getString("token", null));
-        HttpClientUtils.getInstance().sendPost("http://203.0.113.10:8081/project/api/withdraw", map, headerMap,
-                new HttpClientUtils.HttpCallbackListener() {
-                    @Override
-                    public void onFinish(String response) {
-                        try {
-                            JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.getInt("code") == 1) {
-                                toastShort("提现申请已提交");
-                                finish();
-                            } else {
-                                toastShort(jsonObject.getString("error"));
-                            }
-                        } catch (JSONException e) {
-                            toastShort("提现失败");
-                        }
-                    }
-
-                    @Override
-                    public void onServerError(int serverCode) {
-                        if (serverCode == 403) {
-                            toastShort("登录已过期请重新登录！");
-                            CommonUtils.loginExit(TiXianActivity.this);
-                            startActivity(LoginActivity.class);
-                            finish();
-                        } else {
-                            toastShort("提现失败");
-                        }
-                    }
-
-                    @Override
-                    public void onError(Exception e) {
-                        toastShort("提现失败");
-                    }
-                });
+        postUserRequest("http://203.0.113.10:8081/project/api/withdraw", map, "提现失败", new Runnable() {
+            @Override
+            public void run() {
+                toastShort("提现申请已提交");
+                finish();
+            }
+        });
     }
 
     private View.OnClickListener onClickListener = new View.OnClickListener() {

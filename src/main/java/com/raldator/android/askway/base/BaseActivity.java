@@ -21,8 +21,17 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.raldator.android.askway.activity.LoginActivity;
+import com.raldator.android.askway.utils.CommonUtils;
+import com.raldator.android.askway.utils.HttpClientUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -123,6 +132,48 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected void toastShort(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Posts a request of the logged-in user (token from ZBZKUserData): code 1 runs onSuccess, another
+     * code shows the server's error, a 403 logs out and opens the login screen, any other failure
+     * shows failed.
+     */
+    protected void postUserRequest(String url, Map<String, String> params, final String failed, final Runnable onSuccess) {
+        Map<String, String> headerMap = new HashMap<>();
+        headerMap.put("API_KEY_ADL", getSharedPreferences("ZBZKUserData", 0).getString("token", null));
+        HttpClientUtils.getInstance().sendPost(url, params, headerMap, new HttpClientUtils.HttpCallbackListener() {
+            @Override
+            public void onFinish(String response) {
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.getInt("code") == 1) {
+                        onSuccess.run();
+                    } else {
+                        toastShort(jsonObject.getString("error"));
+                    }
+                } catch (JSONException e) {
+                    toastShort(failed);
+                }
+            }
+
+            @Override
+            public void onServerError(int serverCode) {
+                if (serverCode == 403) {
+                    toastShort("登录已过期请重新登录！");
+                    CommonUtils.loginExit(BaseActivity.this);
+                    startActivity(LoginActivity.class);
+                    finish();
+                } else {
+                    toastShort(failed);
+                }
+            }
+
+            @Override
+            public void onError(Exception e) {
+                toastShort(failed);
+            }
+        });
     }
 
     protected boolean isNotificationEnabled(Context context) {
