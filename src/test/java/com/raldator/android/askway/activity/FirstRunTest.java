@@ -1,12 +1,15 @@
 package com.raldator.android.askway.activity;
 
 import static com.raldator.android.askway.AppTestSupport.waitFor;
+import static com.raldator.android.askway.AppTestSupport.waitWhileTimeGoesOn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.widget.TextView;
@@ -22,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The first start: the privacy dialog, the four tabs, the version check. */
+/** The first start: the privacy dialog, the four tabs, the version check and the update's install. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 
@@ -49,7 +52,7 @@ public class FirstRunTest {
     }
 
     @Test
-    public void iKnowKeepsThePrivacyDialogAwayTheTabsSwitchAndTheUpdateIsOffered() {
+    public void iKnowKeepsThePrivacyDialogAwayTheTabsSwitchAndTheUpdateIsOfferedAndInstalled() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog privacy = shown(R.id.iknow);
         privacy.findViewById(R.id.iknow).performClick();
@@ -77,9 +80,18 @@ public class FirstRunTest {
 
         // the next start: no privacy dialog, the update offered again
         ShadowDialog.reset();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> shown(R.id.version_title) != null);
         assertNull(shown(R.id.iknow));
         assertTrue(shown(R.id.version_title).isShowing());
+
+        // 立即更新: the apk is downloaded, then handed to the installer through the app's FileProvider
+        shadowOf(next).clearNextStartedActivities();
+        shown(R.id.version_title).findViewById(R.id.commit).performClick();
+        waitWhileTimeGoesOn(() -> shadowOf(next).peekNextStartedActivity() != null);
+        Intent install = shadowOf(next).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://com.raldator.android.askway.fileprovider/apk/shangdaowenlu.apk", install.getData().toString());
     }
 }

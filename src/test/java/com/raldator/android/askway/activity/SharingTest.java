@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-/** Sharing an album and an episode to WeChat (stood in by an installed package), WeChat's answer, the QR poster. */
+/** Sharing an album, an episode and a web page to WeChat (stood in by an installed package), WeChat's answer, the QR poster. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
 
@@ -106,5 +106,13 @@ public class SharingTest {
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, toMoments.scene);
         assertEquals("http://203.0.113.10:8081/project/share.html?albumId=2&goodId=201", webpage(toMoments));
         assertEquals("分享已取消", toastAfter(() -> Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer(-2)).setup()));
+
+        // a web page (its share picture stands at another host of the app's) shared to a friend
+        String event = "http://203.0.113.10:8081/project/article.html?key=EVENT";
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("name", "新学期活动").putExtra("url", event)).setup().get();
+        SendMessageToWX.Req pageToFriend = share(page.findViewById(R.id.img_right1), R.id.txt_wechat_friends);
+        assertEquals(event, webpage(pageToFriend));
+        assertEquals("商道问路分享", pageToFriend.message.title);
+        assertEquals("新学期活动", pageToFriend.message.description);
     }
 }

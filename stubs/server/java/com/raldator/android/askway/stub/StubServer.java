@@ -664,6 +664,8 @@ public final class StubServer {
     private synchronized Answer respond(String target, Map<String, String> headers, byte[] body) throws IOException {
         if (target.startsWith("http://")) {
             int k = target.indexOf('/', 7);
+            // the app's share pictures stand at other hosts of the app's (".../upload/images/sdlogo.png")
+            if (k >= 0 && target.startsWith("/upload/images/", k)) return new Answer(200, "image/png", png);
             if (k < 0 || !target.substring(7, k).equals(HOST)) return NOT_FOUND;
             target = target.substring(k);
         }
