@@ -244,8 +244,8 @@ public class AlbumDetailsActivity extends BaseActivity implements MyScrollView.O
                     String code = jsonCheck.getString("code");
                     Gson gson = new Gson();
                     evaModel = gson.fromJson((String) t, EvaModel.class);
-                    fenshu.setText("5.0 分");
-                    starView.setRating(5);
+                    fenshu.setText(new DecimalFormat("0.0").format(albumDetails.getSdGoodAlbum().getCommentScroe()) + " 分");
+                    starView.setRating(albumDetails.getSdGoodAlbum().getCommentScroe());
                     progressDialog.dismiss();
                     handler.sendEmptyMessage(0);
                 } catch (JSONException e) {

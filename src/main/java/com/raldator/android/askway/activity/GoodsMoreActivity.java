@@ -191,13 +191,15 @@ public class GoodsMoreActivity extends BaseActivity implements OnRefreshLoadmore
 
     @Override
     public void onLoadmore(RefreshLayout refreshlayout) {
-        goodsMoreRefresh.finishLoadmore();
-        goodsMoreRefresh.setLoadmoreFinished(true);
+        page += 1;
+        state = LOADMORE;
+        getData();
     }
 
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
-        goodsMoreRefresh.finishRefresh();
-        goodsMoreRefresh.setLoadmoreFinished(false);
+        page = 1;
+        state = REFRESH;
+        getData();
     }
 }

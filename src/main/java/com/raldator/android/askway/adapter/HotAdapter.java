@@ -41,7 +41,7 @@ public class HotAdapter extends RecyclerView.Adapter<HotAdapter.HotViewHolder> {
 
     @Override
     public HotAdapter.HotViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_album, null, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_album, parent, false);
         HotViewHolder hotViewHolder = new HotViewHolder(view);
         return hotViewHolder;
     }

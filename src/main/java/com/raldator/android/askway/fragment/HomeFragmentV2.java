@@ -474,7 +474,7 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding> 
             mBinding.hotBanner.setLiveContent(sdVideoBean);
             homeAdapter = new HomeAdapter(getContext(), catesList);
             homeAdapter.setOnChildClickListener((adapter, holder, groupPosition, childPosition) -> {
-                clickalbum = catesList.get(groupPosition).getAlbums().getSdGoodAlbum().get(childPosition);
+                clickalbum = (groupPosition == 0 ? inModel1 : inModel2).getAlbums().getSdGoodAlbum().get(childPosition);
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", clickalbum.getId());
                 Intent intent = new Intent(getContext(), AlbumDetailsActivity.class);

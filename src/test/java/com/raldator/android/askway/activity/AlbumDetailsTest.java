@@ -2,6 +2,7 @@ package com.raldator.android.askway.activity;
 
 import static com.raldator.android.askway.AppTestSupport.item;
 import static com.raldator.android.askway.AppTestSupport.logIn;
+import static com.raldator.android.askway.AppTestSupport.pullUp;
 import static com.raldator.android.askway.AppTestSupport.text;
 import static com.raldator.android.askway.AppTestSupport.toastAfter;
 import static com.raldator.android.askway.AppTestSupport.waitFor;
@@ -35,8 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
-/** The album page: what it shows, its tabs, subscribing, more episodes, buying and commenting. */
+/** The album page: what it shows, its tabs, subscribing, more episodes, buying, commenting and the score. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumDetailsTest {
 
@@ -93,6 +95,14 @@ public class AlbumDetailsTest {
         Intent more = shadowOf(page).getNextStartedActivity();
         assertEquals(GoodsMoreActivity.class.getName(), more.getComponent().getClassName());
         assertEquals(3, more.getExtras().getInt("albumId"));
+        // there: 40 episodes, the other 25 on pulling up, then no more requests (each logs "logmore")
+        GoodsMoreActivity moreList = Robolectric.buildActivity(GoodsMoreActivity.class, more).setup().get();
+        RecyclerView all = moreList.findViewById(R.id.goods_more_recycler);
+        waitFor(() -> all.getAdapter() != null && all.getAdapter().getItemCount() == 40);
+        pullUp(moreList.findViewById(R.id.goods_more_refresh));
+        waitFor(() -> all.getAdapter().getItemCount() == 65);
+        pullUp(moreList.findViewById(R.id.goods_more_refresh));
+        assertEquals(2, ShadowLog.getLogsForTag("logmore").size());
         RecyclerView comments = tab(page, 2, EvaFragment.class).findViewById(R.id.album_program_recycler);
         assertEquals(0, comments.getAdapter().getItemCount());
 
@@ -126,7 +136,9 @@ public class AlbumDetailsTest {
         assertEquals("评论成功", toastAfter(send::performClick));
         assertTrue(write.isFinishing());
 
-        RecyclerView listed = tab(open(), 2, EvaFragment.class).findViewById(R.id.album_program_recycler);
+        AlbumDetailsActivity commented = open();
+        assertEquals("4.0 分", text(commented.getWindow().getDecorView(), R.id.fenshut));
+        RecyclerView listed = tab(commented, 2, EvaFragment.class).findViewById(R.id.album_program_recycler);
         View comment = item(listed, 0);
         assertEquals("听友小王", text(comment, R.id.txt_details_name));
         assertEquals("例子很贴近工作", text(comment, R.id.txt_details_content));

@@ -28,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /** The home tab: banner, live card, album groups, their links and ads, the pull to reload. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -117,8 +120,14 @@ public class HomeTest {
         RecyclerView hotList = hot.findViewById(R.id.hot_recycler);
         waitFor(() -> hotList.getAdapter() != null && hotList.getAdapter().getItemCount() == 10);
         assertEquals("我的效率笔记", text(item(hotList, 0), R.id.home_name));
+        assertEquals(hotList.getWidth(), item(hotList, 0).getWidth());
         hotList.scrollBy(0, 100000);
         waitFor(() -> hotList.getAdapter().getItemCount() == 17);
+        Map<String, Integer> albumIds = new HashMap<>();
+        for (int i = 0; i < 17; i++) {
+            hotList.scrollToPosition(i);
+            albumIds.put(text(item(hotList, i), R.id.home_name), opened(item(hotList, i)).getExtras().getInt("id"));
+        }
 
         // the quick links
         int[] links = {R.id.txt_home_hot, R.id.txt_home_bigshot, R.id.txt_home_audio, R.id.txt_home_live, R.id.txt_home_video};
@@ -140,13 +149,17 @@ public class HomeTest {
         assertAlbum(5, opened(main.findViewById(R.id.ppt2)));
         assertWebPage(EVENT, opened(main.findViewById(R.id.ppt3)));
 
-        // a pull reloads (the album bought meanwhile counts) and ends, so the next pull reloads again
+        // a pull reloads (the album bought meanwhile counts) and ends, so the next pull reloads again;
+        // each 近期更新 row (three drawn anew) then opens the album it shows
         View refresh = main.findViewById(R.id.hot_refresh);
         for (int bought = 1; bought <= 2; bought++) {
             server.recordPaidOrder("13800000002", 1);
             pullDown(refresh);
             String count = String.valueOf(300 + bought);
             waitFor(() -> count.equals(text(item(groups, 1), R.id.home_play_count)));
+            for (int row = 5; row <= 7; row++) {
+                assertEquals(albumIds.get(text(item(groups, row), R.id.home_name)), (Integer) opened(item(groups, row)).getExtras().getInt("id"));
+            }
         }
     }
 }
