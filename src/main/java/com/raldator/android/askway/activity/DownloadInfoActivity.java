@@ -1,5 +1,6 @@
 package com.raldator.android.askway.activity;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,13 +11,10 @@ import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.raldator.android.askway.MyApplication;
 import com.raldator.android.askway.R;
 import com.raldator.android.askway.adapter.MyDownloadInfoAdapter;
 import com.raldator.android.askway.base.BaseActivity;
 import com.raldator.android.askway.model.BaseObjectBean;
-import com.raldator.android.askway.model.DownLoadBean;
-import com.raldator.android.askway.model.DownLoadBeanDao;
 import com.raldator.android.askway.model.SdGood;
 import com.raldator.android.askway.model.SdGoodAlbum;
 import com.raldator.android.askway.model.SdGoodAlbumDetails;
@@ -26,10 +24,8 @@ import com.raldator.android.askway.view.ActionBarView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * 一个专辑已下载的分集
@@ -49,14 +45,11 @@ public class DownloadInfoActivity extends BaseActivity {
             llProgressbar.setVisibility(View.GONE);
             if (msg.what == 0) {
                 actionBarView.setTitleName(album.getName());
-                Set<String> goodIds = new HashSet<>();
-                for (DownLoadBean bean : MyApplication.mDaoSession.getDownLoadBeanDao().queryBuilder()
-                        .where(DownLoadBeanDao.Properties.Albumid.eq(albumId)).build().list()) {
-                    goodIds.add(bean.goods);
-                }
+                //spdownload 标记为已下载（"1"）或下载中（"999"）的分集，删除后标记为空，与 MyDownload 的计数一致
+                SharedPreferences downloads = getSharedPreferences("spdownload", MODE_PRIVATE);
                 List<SdGood> goodList = new ArrayList<>();
                 for (SdGood good : album.getGoods()) {
-                    if (goodIds.contains(String.valueOf(good.getId()))) {
+                    if (!downloads.getString("goods" + good.getId(), "").isEmpty()) {
                         goodList.add(good);
                     }
                 }

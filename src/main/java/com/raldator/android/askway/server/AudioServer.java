@@ -13,14 +13,20 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.raldator.android.askway.R;
 import com.raldator.android.askway.activity.AlbumGoodsActivity;
 import com.raldator.android.askway.db.PlayHistoryDAOImpl;
 import com.raldator.android.askway.db.PlayHistoryInfo;
+import com.raldator.android.askway.model.BaseObjectBean;
 import com.raldator.android.askway.model.SdGood;
+import com.raldator.android.askway.utils.HttpClientUtils;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 音频播放服务：播放专辑的分集列表，广播播放状态，记录播放历史
@@ -41,6 +47,7 @@ public class AudioServer extends Service implements MediaPlayer.OnPreparedListen
     private boolean playWhenPrepared;
     private int bufferPercent;
     private int freeLimit;//试听截止位置（毫秒），-1 表示可完整收听
+    private String token;
     private Handler handler = new Handler(Looper.getMainLooper());
 
     //播放中每 500 毫秒广播一次进度，到试听时长时暂停
@@ -85,14 +92,14 @@ public class AudioServer extends Service implements MediaPlayer.OnPreparedListen
             List<SdGood> list = (List<SdGood>) intent.getSerializableExtra("goodList");
             int p = intent.getIntExtra("position", 0);
             boolean sameGood = prepared && goodList.get(position).getId() == list.get(p).getId();
-            boolean newAlbum = goodList == null || goodList.get(position).getAlbumId() != list.get(p).getAlbumId();
             goodList = list;
             position = p;
+            token = intent.getStringExtra("token");
             //同一集再次播放（如详情页与播放页先后发来）时继续播放，购买后（changurl）重新加载
             if (sameGood && !intent.getBooleanExtra("changurl", false)) {
                 resume();
             } else {
-                play(newAlbum);
+                play();
             }
         } else if ("ACTION_PAUSE".equals(action)) {
             pause();
@@ -108,7 +115,7 @@ public class AudioServer extends Service implements MediaPlayer.OnPreparedListen
         return START_NOT_STICKY;
     }
 
-    private void play(boolean newAlbum) {
+    private void play() {
         SdGood good = goodList.get(position);
         handler.removeCallbacks(progressRunnable);
         prepared = false;
@@ -124,18 +131,44 @@ public class AudioServer extends Service implements MediaPlayer.OnPreparedListen
         } catch (IOException e) {
             onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
-        if (newAlbum) {
-            PlayHistoryInfo info = new PlayHistoryInfo();
-            info.setAlbumId(good.getAlbumId());
-            info.setAlbumName(good.getAlbumName());
-            info.setAlbumCover(good.getAlbumCover());
-            info.setGoodId(good.getId());
-            info.setGoodName(good.getName());
-            info.setTimeLenght(good.getTimeLenght());
+        //播放历史：每个专辑一行，记下正在播放的分集
+        final PlayHistoryInfo info = new PlayHistoryInfo();
+        info.setAlbumId(good.getAlbumId());
+        info.setAlbumName(good.getAlbumName());
+        info.setAlbumCover(good.getAlbumCover());
+        info.setGoodId(good.getId());
+        info.setGoodName(good.getName());
+        info.setTimeLenght(good.getTimeLenght());
+        if (good.getName() != null) {
             playHistoryDAO.addItemList(info);
-        } else {
-            playHistoryDAO.updateGood(good.getAlbumId(), good.getId(), good.getTimeLenght());
+            return;
         }
+        //播放页发来的列表不带分集名，按 goodId 取分集详情（同播放页）后再记录
+        Map<String, String> map = new HashMap<>();
+        map.put("id", String.valueOf(good.getId()));
+        Map<String, String> header = new HashMap<>();
+        header.put("API_KEY_ADL", token);
+        HttpClientUtils.getInstance().sendGET("http://203.0.113.10:8081/project/api/getGoods", map, header, new HttpClientUtils.HttpCallbackListener() {
+            @Override
+            public void onFinish(String response) {
+                BaseObjectBean<SdGood> sdGoodBase = new Gson().fromJson(response, new TypeToken<BaseObjectBean<SdGood>>() {
+                }.getType());
+                if (sdGoodBase != null && sdGoodBase.getCode() == 1) {
+                    info.setGoodName(sdGoodBase.getData().getName());
+                }
+                playHistoryDAO.addItemList(info);
+            }
+
+            @Override
+            public void onServerError(int statusCode) {
+                playHistoryDAO.addItemList(info);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                playHistoryDAO.addItemList(info);
+            }
+        });
     }
 
     @Override
@@ -182,7 +215,7 @@ public class AudioServer extends Service implements MediaPlayer.OnPreparedListen
         }
         if (position < goodList.size() - 1) {
             position++;
-            play(false);
+            play();
             sendChange(AlbumGoodsActivity.STATE_NEXT);
         }
         if (position == goodList.size() - 1) {
@@ -196,7 +229,7 @@ public class AudioServer extends Service implements MediaPlayer.OnPreparedListen
         }
         if (position > 0) {
             position--;
-            play(false);
+            play();
             sendChange(AlbumGoodsActivity.STATE_PREV);
         }
         if (position == 0) {

@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.liulishuo.filedownloader.FileDownloader;
 import com.raldator.android.askway.R;
@@ -82,6 +83,7 @@ public class DownloadJobsTest {
 
         AlbumDetailsActivity page = albumPage(1);
         View first = item(listOf(page, ProgramFragment.class), 0);
+        assertEquals(R.mipmap.downicon2, shadowOf(((ImageView) first.findViewById(R.id.downloadIcon)).getDrawable()).getCreatedFromResId());
         first.findViewById(R.id.downloadIcon).performClick();
         assertEquals("已加入下载队列", ShadowToast.getTextOfLatestToast());
         waitForDone();
@@ -96,6 +98,7 @@ public class DownloadJobsTest {
         RecyclerView albums = myDownload.findViewById(R.id.my_download_recycler);
         waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getItemCount() == 2);
         View row = text(item(albums, 0), R.id.txt_my_buy_name).equals("管理者的第一课") ? item(albums, 0) : item(albums, 1);
+        assertEquals(R.mipmap.downicon2, shadowOf(((ImageView) row.findViewById(R.id.downicon)).getDrawable()).getCreatedFromResId());
         row.findViewById(R.id.downicon).performClick();
         DownloadInfoActivity info = Robolectric.buildActivity(DownloadInfoActivity.class,
                 shadowOf(myDownload).getNextStartedActivity()).setup().get();
@@ -112,6 +115,11 @@ public class DownloadJobsTest {
         episode.findViewById(R.id.delete).performClick();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, downloads.getInt("album1", -1));
+        // reopened, the album's episodes agree with that count
+        DownloadInfoActivity reopened = Robolectric.buildActivity(DownloadInfoActivity.class, info.getIntent()).setup().get();
+        RecyclerView listed = reopened.findViewById(R.id.my_download_recycler);
+        waitFor(() -> listed.getAdapter() != null);
+        assertEquals(0, listed.getAdapter().getItemCount());
         View again = item(episodes, 0).findViewById(R.id.downicon);
         waitFor(() -> again.getVisibility() == View.VISIBLE);
         again.performClick();

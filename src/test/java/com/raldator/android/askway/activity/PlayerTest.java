@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 
 import com.raldator.android.askway.R;
 import com.raldator.android.askway.db.HistoryDBHelper;
+import com.raldator.android.askway.db.PlayHistoryDAOImpl;
 import com.raldator.android.askway.fragment.albumdetailsfragment.ProgramFragment;
 import com.raldator.android.askway.stub.StubServer;
 
@@ -166,6 +167,13 @@ public class PlayerTest {
         int before = again.getProgress();
         play(500);
         assertTrue(again.getProgress() > before);
+
+        // next from there (the list this player hands the service has no names): the history names the episode played
+        fromHistory.findViewById(R.id.img_play_next).performClick();
+        runStartedServices();
+        waitFor(() -> "第二讲 目标管理".equals(new PlayHistoryDAOImpl(main).getAllData().get(0).getGoodName()));
+        history = Robolectric.buildActivity(PlayHistoryActivity.class, new Intent(main, PlayHistoryActivity.class)).setup().get();
+        assertEquals("第二讲 目标管理", text(item(history.findViewById(R.id.play_history_recycler), 0), R.id.play_history_brief));
     }
 }
 
