@@ -60,14 +60,14 @@ public class GoodsMoreActivity extends BaseActivity implements OnRefreshLoadmore
                         @Override
                         public void onItemClick(View view, int i) {
                             Intent intent = new Intent();
-                            intent.putExtra("goodId", sdGoodList.get(i).getId());
+                            intent.putExtra("goodId", goodsAdapter.getGoodList().get(i).getId());
                             intent.putExtra("position", i);
                             intent.putExtra("index", "" + i);
-                            intent.putExtra("seekMax", sdGoodList.get(i).getTimeLenght() * 1000);
+                            intent.putExtra("seekMax", goodsAdapter.getGoodList().get(i).getTimeLenght() * 1000);
                             if (i == 0) {
                                 intent.putExtra("prevOver", true);
                             }
-                            if (pages.getTotalSize() < 10 && i == sdGoodList.size() - 1) {
+                            if (pages.getTotalSize() < 10 && i == goodsAdapter.getGoodList().size() - 1) {
                                 intent.putExtra("nextOver", true);
                             }
                             startAnimationActivity(AlbumGoodsActivity.class, intent, R.anim.push_bottom_in, R.anim.fake_anim);

@@ -27,6 +27,7 @@ import com.raldator.android.askway.R;
 import com.raldator.android.askway.fragment.albumdetailsfragment.DetailsFragment;
 import com.raldator.android.askway.fragment.albumdetailsfragment.EvaFragment;
 import com.raldator.android.askway.fragment.albumdetailsfragment.ProgramFragment;
+import com.raldator.android.askway.model.SdGood;
 import com.raldator.android.askway.stub.StubServer;
 
 import org.junit.After;
@@ -37,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
 
 /** The album page: what it shows, its tabs, subscribing, more episodes, buying, commenting and the score. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +106,15 @@ public class AlbumDetailsTest {
         waitFor(() -> all.getAdapter().getItemCount() == 65);
         pullUp(moreList.findViewById(R.id.goods_more_refresh));
         assertEquals(2, ShadowLog.getLogsForTag("logmore").size());
+        // a row then opens the episode it shows (第31讲, id 331), and the service is asked to play it
+        all.scrollToPosition(30);
+        item(all, 30).findViewById(R.id.ll_album_goods).performClick();
+        Intent episode = shadowOf(moreList).getNextStartedActivity();
+        assertEquals(331, episode.getIntExtra("goodId", -1));
+        assertEquals(30, episode.getIntExtra("position", -1));
+        assertEquals("30", episode.getStringExtra("index"));
+        Intent play = shadowOf(moreList).getNextStartedService();
+        assertEquals(331, ((List<SdGood>) play.getSerializableExtra("goodList")).get(play.getIntExtra("position", -1)).getId());
         RecyclerView comments = tab(page, 2, EvaFragment.class).findViewById(R.id.album_program_recycler);
         assertEquals(0, comments.getAdapter().getItemCount());
 
