@@ -38,6 +38,7 @@ public class ShowShareFriendDialog implements View.OnClickListener {
     private IWXAPI api;
     private String WECHAT_ACTION;
     private ProgressDialog progressDialog;
+    private Target target;
     public int hideMyScan;
 
     /**
@@ -165,7 +166,7 @@ public class ShowShareFriendDialog implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.txt_wechat_friend_circle:
-                Picasso.with(context).load(sdShareData.getShareImage() + CommonUtils.qiniuResize(DensityUtil.dp2px(250), DensityUtil.dp2px(250))).into(new Target() {
+                Picasso.with(context).load(sdShareData.getShareImage() + CommonUtils.qiniuResize(DensityUtil.dp2px(250), DensityUtil.dp2px(250))).into(target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         sendWeChatWebpage(bitmap, 1);
@@ -185,7 +186,7 @@ public class ShowShareFriendDialog implements View.OnClickListener {
                 dialog.dismiss();
                 break;
             case R.id.txt_wechat_friends:
-                Picasso.with(context).load(sdShareData.getShareImage() + CommonUtils.qiniuResize(DensityUtil.dp2px(250), DensityUtil.dp2px(250))).into(new Target() {
+                Picasso.with(context).load(sdShareData.getShareImage() + CommonUtils.qiniuResize(DensityUtil.dp2px(250), DensityUtil.dp2px(250))).into(target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         sendWeChatWebpage(bitmap, 0);

@@ -67,7 +67,10 @@ public class SharingTest {
     private SendMessageToWX.Req share(View shareButton, int target) {
         shareButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(target).performClick();
-        waitWhileTimeGoesOn(() -> shadowOf(app).peekNextStartedActivity() != null);
+        waitWhileTimeGoesOn(() -> {
+            System.gc(); // Picasso holds the picture's Target only weakly
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
         Intent toWeChat = shadowOf(app).getNextStartedActivity();
         assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
         return new SendMessageToWX.Req(toWeChat.getExtras());
