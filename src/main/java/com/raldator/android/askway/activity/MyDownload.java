@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.raldator.android.askway.MyApplication;
 import com.raldator.android.askway.R;
@@ -112,11 +113,18 @@ public class MyDownload extends BaseActivity {
         map.put("page", "0");
         Map<String, String> headerMap = new HashMap<>();
         headerMap.put("API_KEY_ADL", toKen);
+        final List<SdGoodAlbum> chain = albumList;//onResume 重新开始后，旧的一轮不再继续
         httpClient.sendGET("http://203.0.113.10:8081/project/api/getAlbumById", map, headerMap, new HttpClientUtils.HttpCallbackListener() {
             @Override
             public void onFinish(String response) {
-                BaseObjectBean<SdGoodAlbumDetails> baseObjectBean = new Gson().fromJson(response, new TypeToken<BaseObjectBean<SdGoodAlbumDetails>>() {
-                }.getType());
+                if (chain != albumList) return;
+                BaseObjectBean<SdGoodAlbumDetails> baseObjectBean;
+                try {
+                    baseObjectBean = new Gson().fromJson(response, new TypeToken<BaseObjectBean<SdGoodAlbumDetails>>() {
+                    }.getType());
+                } catch (JsonSyntaxException e) {//返回的不是JSON，按失败处理
+                    baseObjectBean = null;
+                }
                 if (baseObjectBean != null && baseObjectBean.getCode() == 1) {
                     albumList.add(baseObjectBean.getData().getSdGoodAlbum());
                 } else {
@@ -127,12 +135,14 @@ public class MyDownload extends BaseActivity {
 
             @Override
             public void onServerError(int statusCode) {
+                if (chain != albumList) return;
                 handler.sendEmptyMessage(1);
                 getAlbum(index + 1);
             }
 
             @Override
             public void onError(Exception e) {
+                if (chain != albumList) return;
                 handler.sendEmptyMessage(1);
                 getAlbum(index + 1);
             }

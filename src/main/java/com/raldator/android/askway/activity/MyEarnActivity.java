@@ -159,6 +159,12 @@ public class MyEarnActivity extends BaseActivity implements OnLoadmoreListener{
 				}
 			}else if (msg.what==1){//服务器请求失败
 				toastShort("数据获取失败");
+				if (state==LOADMORE){//加载更多失败：结束加载，页码退回
+					myEarnRefresh.finishLoadmore();
+					--page;
+				}else {//首次加载失败：尚无可续的页
+					myEarnRefresh.setLoadmoreFinished(true);
+				}
 			}else if (msg.what==2){//获取登录信息超时
 				toastShort("登录已过期请重新登录！");
 				CommonUtils.loginExit(MyEarnActivity.this);

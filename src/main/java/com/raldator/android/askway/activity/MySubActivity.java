@@ -129,9 +129,11 @@ public class MySubActivity extends BaseActivity implements OnRefreshLoadmoreList
 					if (albumsList==null){
 						llMySub.setVisibility(View.VISIBLE);
 						btnMySub.setVisibility(View.GONE);
+						mySubRefresh.setLoadmoreFinished(true);//没有订阅，无更多可加载
 					}else if(albumsList!=null&&albumsList.size()==0){
 						llMySub.setVisibility(View.VISIBLE);
 						btnMySub.setVisibility(View.GONE);
+						mySubRefresh.setLoadmoreFinished(true);//没有订阅，无更多可加载
 					}else {
 						llMySub.setVisibility(View.GONE);
 						mySubAdapter=new FreeAndChargeListAdapter(MySubActivity.this,albumsList);
@@ -152,6 +154,10 @@ public class MySubActivity extends BaseActivity implements OnRefreshLoadmoreList
 						btnMySub.setVisibility(View.GONE);
 					}else {
 						llMySub.setVisibility(View.GONE);
+						if (mySubAdapter==null){//首次请求没有数据，尚未创建适配器
+							mySubAdapter=new FreeAndChargeListAdapter(MySubActivity.this,albumsList);
+							mySubRecycler.setAdapter(mySubAdapter);
+						}
 						mySubAdapter.setAlbumsList(albumsList);
 						if (pages<=10){
 							mySubRefresh.setLoadmoreFinished(true);
@@ -174,6 +180,15 @@ public class MySubActivity extends BaseActivity implements OnRefreshLoadmoreList
 				}
 			}else if (msg.what==1){//服务器请求失败
 				toastShort("数据获取失败！");
+				llProgressbar.setVisibility(View.GONE);
+				if (mState==REFRESH){
+					mySubRefresh.finishRefresh();
+				}else if (mState==LOADMORE){//加载更多失败，页码退回
+					mySubRefresh.finishLoadmore();
+					--page;
+				}else {//首次请求失败，尚无可续的页
+					mySubRefresh.setLoadmoreFinished(true);
+				}
 			}else if (msg.what==2){//获取登录信息超时
 				toastShort("登录已过期请重新登录！");
 				CommonUtils.loginExit(MySubActivity.this);

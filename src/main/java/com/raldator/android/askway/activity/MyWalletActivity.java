@@ -94,6 +94,8 @@ public class MyWalletActivity extends BaseActivity {
 					SdUserWallet userWallet=(SdUserWallet)msg.obj;
 					DecimalFormat decimalFormatprice = new DecimalFormat("0.00");
 					txtMyBalance.setText(decimalFormatprice.format(userWallet.getLockMoney()));
+			} else if (msg.what == 1) {//服务器请求失败
+				toastShort("数据获取失败！");
 			} else if (msg.what == 2) {//获取登录信息超时
 				toastShort("登录已过期请重新登录！");
 				CommonUtils.loginExit(MyWalletActivity.this);

@@ -66,6 +66,7 @@ public class MyWorkActivity extends BaseActivity {
                     workAlbumCount.setText(String.format(getResources().getString(R.string.album_count), sdGoodAlbumList.size()));
                 }
             }else if(msg.what == 1){
+                llProgressbar.setVisibility(View.GONE);
                 toastShort("数据获取失败!");
             }else if(msg.what == 2){
                 toastShort("登录已过期请重新登录！");

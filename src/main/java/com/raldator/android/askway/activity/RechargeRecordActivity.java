@@ -150,6 +150,10 @@ public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoa
                     rechargeRecordRecycler.setAdapter(rechargeRecordAdapter);
                 }else if(state == 1){//下拉刷新
                     rechargeRecordtionRefresh.finishRefresh();
+                    if(rechargeRecordAdapter == null){//首次加载失败，尚未创建适配器
+                        rechargeRecordAdapter = new RechargeRecordAdapter(RechargeRecordActivity.this, userLogList);
+                        rechargeRecordRecycler.setAdapter(rechargeRecordAdapter);
+                    }
                     rechargeRecordAdapter.setUserLogList(userLogList);
                     rechargeRecordtionRefresh.setLoadmoreFinished(false);//把控件设成可以加载的
                 }else if(state==2){//加载更多
@@ -162,6 +166,16 @@ public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoa
                     }
                 }
             }else if(msg.what == 1){//获取数据出错
+                toastShort("数据获取失败！");
+                llProgressbar.setVisibility(View.GONE);
+                if(state == 1){
+                    rechargeRecordtionRefresh.finishRefresh();
+                }else if(state == 2){//加载更多失败，页码退回
+                    rechargeRecordtionRefresh.finishLoadmore();
+                    page --;
+                }else{//首次加载失败，尚无可续的页
+                    rechargeRecordtionRefresh.setLoadmoreFinished(true);
+                }
             }else if(msg.what == 2){ //登陆过期
                 toastShort("您的账号可能已在别处登录，请重新登录后操作");
             }

@@ -147,6 +147,10 @@ public class RecordsConsumptionActivity extends BaseActivity implements OnRefres
                     recordConsumptionRecycler.setAdapter(recordConsumpAdapter);
                 }else if(state == 1){//下拉刷新
                     recordConsumptionRefresh.finishRefresh();
+                    if(recordConsumpAdapter == null){//首次加载失败，尚未创建适配器
+                        recordConsumpAdapter = new RecordConsumptionAdapter(RecordsConsumptionActivity.this, userLogList);
+                        recordConsumptionRecycler.setAdapter(recordConsumpAdapter);
+                    }
                     recordConsumpAdapter.setUserLogList(userLogList);
                     recordConsumptionRefresh.setLoadmoreFinished(false);//把控件设成可以加载的
                 }else if(state==2){//加载更多
@@ -159,6 +163,16 @@ public class RecordsConsumptionActivity extends BaseActivity implements OnRefres
                     }
                 }
             }else if(msg.what == 1){//获取数据出错
+                toastShort("数据获取失败！");
+                llProgressbar.setVisibility(View.GONE);
+                if(state == 1){
+                    recordConsumptionRefresh.finishRefresh();
+                }else if(state == 2){//加载更多失败，页码退回
+                    recordConsumptionRefresh.finishLoadmore();
+                    page --;
+                }else{//首次加载失败，尚无可续的页
+                    recordConsumptionRefresh.setLoadmoreFinished(true);
+                }
             }else if(msg.what == 2){ //登陆过期
                 toastShort("请重新登录后操作!");
                 RecordsConsumptionActivity.this.finish();

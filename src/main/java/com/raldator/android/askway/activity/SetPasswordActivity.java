@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.raldator.android.askway.R;
 import com.raldator.android.askway.utils.HttpClientUtils;
@@ -111,22 +112,24 @@ public class SetPasswordActivity extends AppCompatActivity {
                                 Intent intent = new Intent(getBaseContext(), MainActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
+                            } else {
+                                Toast.makeText(SetPasswordActivity.this, jsonObject.getString("error"), Toast.LENGTH_SHORT).show();
                             }
 
 
                         } catch (JSONException e) {
-                            e.printStackTrace();
+                            Toast.makeText(SetPasswordActivity.this, "设置密码失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onServerError(int serverCode) {
-
+                        Toast.makeText(SetPasswordActivity.this, "设置密码失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onError(Exception e) {
-
+                        Toast.makeText(SetPasswordActivity.this, "设置密码失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -44,6 +44,10 @@ public class TiXianActivity extends BaseActivity {
     private void withdraw() {
         String money = edtTixianMoney.getText().toString().trim();
         try {
+            if (!(Float.parseFloat(money) > 0)) {//提现金额须大于0
+                toastShort("请输入提现金额");
+                return;
+            }
             if (Float.parseFloat(money) > keyong) {
                 toastShort("提现金额不能大于可提现金额");
                 return;

@@ -2,10 +2,12 @@ package com.raldator.android.askway.activity;
 
 import static com.raldator.android.askway.AppTestSupport.item;
 import static com.raldator.android.askway.AppTestSupport.logIn;
+import static com.raldator.android.askway.AppTestSupport.pullUp;
 import static com.raldator.android.askway.AppTestSupport.text;
 import static com.raldator.android.askway.AppTestSupport.toastAfter;
 import static com.raldator.android.askway.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,14 +16,18 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.raldator.android.askway.R;
 import com.raldator.android.askway.db.DraftsDBHelper;
 import com.raldator.android.askway.stub.StubServer;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +81,27 @@ public class AccountJobsTest {
         return item(screen.findViewById(listId), position);
     }
 
+    /** Scrolls the refresh layout's content to its top, then drags a finger 300 px down on it (refresh). */
+    private static void pullDown(ViewGroup layout) {
+        layout.getChildAt(0).scrollBy(0, -(1 << 20));
+        long t = SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}};
+        for (int[] m : moves) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 100, m[1], 0));
+        }
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** The refresh layout still spins for a refresh or a load-more. */
+    private static boolean spinning(View layout) throws Exception {
+        return (boolean) field(layout, "refreshing") || (boolean) field(layout, "loading");
+    }
+
     private static MainActivity myTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_my).performClick();
@@ -114,7 +141,10 @@ public class AccountJobsTest {
     public void aPasswordSetForAnAccountWithoutOneOpensTheAppAfreshAndLogsIn() {
         SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class,
                 new Intent().putExtra("data", "13800000003")).setup().get();
-        ((EditText) set.findViewById(R.id.edt_in_phone)).setText("778899");
+        EditText password = set.findViewById(R.id.edt_in_phone);
+        password.setText("  ");
+        assertEquals("密码不能为空", toastAfter(set.findViewById(R.id.btn_sign_in)::performClick));
+        password.setText("778899");
         set.findViewById(R.id.btn_sign_in).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent home = shadowOf(app).getNextStartedActivity();
@@ -125,6 +155,53 @@ public class AccountJobsTest {
         ((EditText) login.findViewById(R.id.edt_login_mobile)).setText("13800000003");
         ((EditText) login.findViewById(R.id.edt_login_password)).setText("778899");
         assertEquals("登录成功", toastAfter(login.findViewById(R.id.btn_login)::performClick));
+    }
+
+    @Test
+    public void anEmptySubscriptionListFillsOnAPullAndFailedLoadsEndTheirSpinnersAndTellTheUser() throws Exception {
+        logIn(server.issueToken("13800000002"), 1002, "13800000002");
+        MySubActivity subs = Robolectric.buildActivity(MySubActivity.class).setup().get();
+        waitFor(() -> subs.findViewById(R.id.ll_my_sub).getVisibility() == View.VISIBLE);
+        server.recordSubscription("13800000002", 1);
+        pullDown(subs.findViewById(R.id.my_sub_refresh));
+        assertEquals("管理者的第一课", text(row(subs, R.id.my_sub_recycler, 0), R.id.txt_lecture_right_name));
+
+        logIn(server.issueToken("13800000001"), 1001, "13800000001");
+        RechargeRecordActivity recharges = Robolectric.buildActivity(RechargeRecordActivity.class).setup().get();
+        RecordsConsumptionActivity spent = Robolectric.buildActivity(RecordsConsumptionActivity.class).setup().get();
+        MyEarnActivity earn = Robolectric.buildActivity(MyEarnActivity.class).setup().get();
+        waitFor(() -> ((RecyclerView) recharges.findViewById(R.id.recharge_record_recycler)).getAdapter() != null
+                && ((RecyclerView) spent.findViewById(R.id.record_consumption_recycler)).getAdapter() != null
+                && ((RecyclerView) earn.findViewById(R.id.my_earn_recycler)).getAdapter() != null);
+        ViewGroup earnLayout = earn.findViewById(R.id.my_earn_refresh);
+        for (View layout : new View[]{earnLayout, subs.findViewById(R.id.my_sub_refresh)}) {
+            ((RefreshLayout) layout).setLoadmoreFinished(false); // as after a full first page
+        }
+        server.stop();
+
+        assertEquals("数据获取失败", toastAfter(() -> pullUp(earnLayout)));
+        assertFalse(spinning(earnLayout));
+        assertEquals(1, field(earn, "page"));
+        Activity[] lists = {subs, recharges, spent};
+        int[] layouts = {R.id.my_sub_refresh, R.id.recharge_record_refresh, R.id.record_consumption_refresh};
+        for (int k = 0; k < lists.length; k++) {
+            ViewGroup layout = lists[k].findViewById(layouts[k]);
+            assertEquals("数据获取失败！", toastAfter(() -> pullUp(layout)));
+            assertFalse(spinning(layout));
+            assertEquals(1, field(lists[k], "page"));
+            assertEquals("数据获取失败！", toastAfter(() -> pullDown(layout)));
+            assertFalse(spinning(layout));
+        }
+        for (Class<? extends Activity> screen : new Class[]{MySubActivity.class, RechargeRecordActivity.class,
+                RecordsConsumptionActivity.class, MyWorkActivity.class}) {
+            Activity[] opened = new Activity[1];
+            toastAfter(() -> opened[0] = Robolectric.buildActivity(screen).setup().get());
+            assertEquals(View.GONE, opened[0].findViewById(R.id.ll_progressbar).getVisibility());
+        }
+        SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class,
+                new Intent().putExtra("data", "13800000003")).setup().get();
+        ((EditText) set.findViewById(R.id.edt_in_phone)).setText("778899");
+        assertEquals("设置密码失败", toastAfter(set.findViewById(R.id.btn_sign_in)::performClick));
     }
 
     @Test
