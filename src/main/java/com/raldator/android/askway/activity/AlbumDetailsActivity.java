@@ -272,10 +272,9 @@ public class AlbumDetailsActivity extends BaseActivity implements MyScrollView.O
             super.handleMessage(msg);
             if (msg.what == 0) {
 
-                if (albumDetails.getSdGoodAlbum().getShareData() == null) {
-                    return;
+                if (albumDetails.getSdGoodAlbum().getShareData() != null) {
+                    shareFriendDialog = new ShowShareFriendDialog(AlbumDetailsActivity.this, albumDetails.getSdGoodAlbum().getShareData(), api);
                 }
-                shareFriendDialog = new ShowShareFriendDialog(AlbumDetailsActivity.this, albumDetails.getSdGoodAlbum().getShareData(), api);
 
                 Picasso.with(AlbumDetailsActivity.this).load(albumDetails.getSdGoodAlbum().getCover() + CommonUtils.qiniuResize(DensityUtil.dp2px(250), 0)).placeholder(R.mipmap.img_210).into(imgDetailsCover);
 
@@ -353,6 +352,7 @@ public class AlbumDetailsActivity extends BaseActivity implements MyScrollView.O
                 }
 
             } else if (msg.what == 1) {
+                progressDialog.dismiss();
                 toastShort("网络连接错误！");
             }
 
@@ -694,7 +694,9 @@ public class AlbumDetailsActivity extends BaseActivity implements MyScrollView.O
                     sendSub();
                     break;
                 case R.id.downloadall:
-                    programFragment.downloadall();
+                    if (programFragment != null) {
+                        programFragment.downloadall();
+                    }
                     break;
                 case R.id.plbottom:
                     if (albumDetails != null && albumDetails.getSdGoodAlbum() != null) {
@@ -740,7 +742,7 @@ public class AlbumDetailsActivity extends BaseActivity implements MyScrollView.O
             detailsSubCount.setText("已订阅");
         } else {
             imgDetailsSub.setBackgroundResource(R.mipmap.detail_subscibe_n);
-            detailsSubCount.setText(CommonUtils.formatPayCount(albumDetails.getSdGoodAlbum().getSubCount()));
+            detailsSubCount.setText(albumDetails != null ? CommonUtils.formatPayCount(albumDetails.getSdGoodAlbum().getSubCount()) : "");
         }
     }
 

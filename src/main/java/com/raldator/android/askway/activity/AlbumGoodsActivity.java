@@ -722,6 +722,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
                 int percent = intent.getIntExtra("percent", 0);
                 if (mState == -1) {
                     mState = state;
+                    mSeekMax = max;
                     seekBar.setProgress(progress);
                     seekBar.setSecondaryProgress(percent);
                     audioTimeCurrent.setText(CommonUtils.timeFormat(progress));

@@ -132,6 +132,8 @@ public class AudioRecordActivity extends BaseActivity {
             txtRecirdState.setText(getResources().getString(R.string.record_state));
             txtRec.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
             animationIV.setImageResource(R.drawable.record_play_list);
+            animationDrawable = (AnimationDrawable) animationIV.getDrawable();
+            animationDrawable.start();
             status = STATUS_RECORDING;
             recordManager.record(0);
             timing();

@@ -55,6 +55,8 @@ public class GoodsMoreActivity extends BaseActivity implements OnRefreshLoadmore
             if (msg.what == 0) {
                 if (state == 0) {
                     llProgressbar.setVisibility(View.GONE);
+                    goodsMoreRefresh.setEnableRefresh(true);
+                    goodsMoreRefresh.setEnableLoadmore(true);
                     goodsAdapter = new GoodsAdapter(GoodsMoreActivity.this, sdGoodList);
                     goodsAdapter.setOnItemClickListener(new OnRVItemClickListener() {
                         @Override
@@ -98,6 +100,13 @@ public class GoodsMoreActivity extends BaseActivity implements OnRefreshLoadmore
                     }
                 }
             } else if (msg.what == 1) {
+                llProgressbar.setVisibility(View.GONE);
+                if (state == REFRESH) {
+                    goodsMoreRefresh.finishRefresh();
+                } else if (state == LOADMORE) {
+                    goodsMoreRefresh.finishLoadmore();
+                    page -= 1;
+                }
                 toastShort("数据获取失败！");
             }
         }
@@ -161,6 +170,8 @@ public class GoodsMoreActivity extends BaseActivity implements OnRefreshLoadmore
         txtGoodsNameTitle.setText(albumName);
         goodsMoreRefresh = (RefreshLayout) findViewById(R.id.goods_more_refresh);
         goodsMoreRefresh.setOnRefreshLoadmoreListener(this);
+        goodsMoreRefresh.setEnableRefresh(false);
+        goodsMoreRefresh.setEnableLoadmore(false);
         goodsMoreRecycler = (RecyclerView) findViewById(R.id.goods_more_recycler);
         //设置线性布局管理器
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);

@@ -91,6 +91,7 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
         page = 1;
         state = 0;
         hotRefresh.setEnableRefresh(false);
+        hotRefresh.setEnableLoadmore(false);
         if (url != null) {
             getUserBuy();
         }
@@ -155,6 +156,7 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
                     bean = baseObjectBean.getData();
                     handler.sendEmptyMessage(0);
                     hotRefresh.setEnableRefresh(true);
+                    hotRefresh.setEnableLoadmore(true);
                 } else {
                     handler.sendEmptyMessage(1);
                 }
@@ -207,6 +209,12 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
                 }
             } else if (msg.what == 1) {
                 llProgressbar.setVisibility(View.GONE);
+                if (state == REFRESH) {
+                    hotRefresh.finishRefresh();
+                } else if (state == LOADMORE) {
+                    hotRefresh.finishLoadmore();
+                    page -= 1;
+                }
                 toastShort("网络连接错误!");
             }
         }

@@ -254,6 +254,7 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadmoreLis
                                     searchDB.deleteAllData();
                                     tagsList.clear();
                                     historyTagGroup.setTags(tagsList);
+                                    search.setVisibility(View.GONE);
                                 }
                             }).setNegativeButton("取消", null).show();
                     break;
@@ -306,6 +307,12 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadmoreLis
                 }
             }else if (msg.what == 6){
                 llProgressbar.setVisibility(View.GONE);
+                if (state == REFRESH){
+                    searchResultRefresh.finishRefresh();
+                }else if (state == LOADMORE){
+                    searchResultRefresh.finishLoadmore();
+                    page--;
+                }
             }
         }
     };

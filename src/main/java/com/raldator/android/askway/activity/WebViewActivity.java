@@ -119,7 +119,6 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        finish();
     }
 
     public void viewInit() {
@@ -160,7 +159,7 @@ public class WebViewActivity extends BaseActivity {
         if(getIntent().getStringExtra("html") != null){
             getIntent().getStringExtra("html");
 
-            webview.loadData(getIntent().getStringExtra("html"), "text/html", "gbk");
+            webview.loadDataWithBaseURL(null, getIntent().getStringExtra("html"), "text/html", "utf-8", null);
         }else{
             viewInit();
             webview.loadUrl(url);

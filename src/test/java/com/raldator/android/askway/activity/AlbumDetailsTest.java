@@ -7,9 +7,12 @@ import static com.raldator.android.askway.AppTestSupport.text;
 import static com.raldator.android.askway.AppTestSupport.toastAfter;
 import static com.raldator.android.askway.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -155,5 +158,48 @@ public class AlbumDetailsTest {
         assertEquals("听友小王", text(comment, R.id.txt_details_name));
         assertEquals("例子很贴近工作", text(comment, R.id.txt_details_content));
         assertEquals("4.0分", text(comment, R.id.txt_details_grade));
+    }
+
+    @Test
+    public void anAlbumWithoutShareDataShowsAndAPageThatFailedToLoadTakesTaps() throws Exception {
+        server.albumsWithoutShareData();
+        AlbumDetailsActivity page = open();
+        assertEquals("19.9", text(page.getWindow().getDecorView(), R.id.details_price));
+        assertEquals(60, tab(page, 1, ProgramFragment.class).<RecyclerView>findViewById(R.id.album_program_recycler).getAdapter().getItemCount());
+        Dialog latest = ShadowDialog.getLatestDialog();
+        page.findViewById(R.id.img_album_share).performClick();
+        assertSame(latest, ShadowDialog.getLatestDialog());
+
+        // with the server away: the loading dialog goes; download-all and subscribing do nothing harmful
+        server.stop();
+        AlbumDetailsActivity failed = Robolectric.buildActivity(AlbumDetailsActivity.class, new Intent().putExtra("id", 3)).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        failed.findViewById(R.id.downloadall).performClick();
+        assertEquals("订阅失败", toastAfter(failed.findViewById(R.id.ll_details_sub)::performClick));
+        assertEquals("", text(failed.getWindow().getDecorView(), R.id.details_sub_count));
+    }
+
+    @Test
+    public void theEpisodeListTakesNoPullBeforeItsFirstPageAndAFailedPullEnds() throws Exception {
+        Intent more = new Intent().putExtra("albumId", 3).putExtra("albumName", "高效沟通的艺术");
+        GoodsMoreActivity list;
+        synchronized (server) { // the server answers once the test lets it: a pull down before the first page
+            list = Robolectric.buildActivity(GoodsMoreActivity.class, more).setup().get();
+            HomeTest.pullDown(list.findViewById(R.id.goods_more_refresh));
+        }
+        ViewGroup refresh = list.findViewById(R.id.goods_more_refresh);
+        RecyclerView all = list.findViewById(R.id.goods_more_recycler);
+        waitFor(() -> all.getAdapter() != null && all.getAdapter().getItemCount() == 40);
+        // with the server away a refresh fails and ends, then a load-more, its page counter back: the next brings the rest
+        server.stop();
+        assertEquals("数据获取失败！", toastAfter(() -> HomeTest.pullDown(refresh)));
+        assertEquals("数据获取失败！", toastAfter(() -> pullUp(refresh)));
+        server = StubServer.start();
+        pullUp(refresh);
+        waitFor(() -> all.getAdapter().getItemCount() == 65);
+        server.stop();
+        GoodsMoreActivity failed = Robolectric.buildActivity(GoodsMoreActivity.class, more).setup().get();
+        waitFor(() -> !failed.findViewById(R.id.ll_progressbar).isShown());
     }
 }

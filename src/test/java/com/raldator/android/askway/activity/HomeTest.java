@@ -1,7 +1,9 @@
 package com.raldator.android.askway.activity;
 
 import static com.raldator.android.askway.AppTestSupport.item;
+import static com.raldator.android.askway.AppTestSupport.pullUp;
 import static com.raldator.android.askway.AppTestSupport.text;
+import static com.raldator.android.askway.AppTestSupport.toastAfter;
 import static com.raldator.android.askway.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,7 +71,7 @@ public class HomeTest {
     }
 
     /** A finger pulling the page down by 300 px. */
-    private static void pullDown(View layout) {
+    static void pullDown(View layout) {
         long t = SystemClock.uptimeMillis();
         float[] ys = {100, 250, 400, 400};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
@@ -162,5 +164,24 @@ public class HomeTest {
             }
         }
     }
-}
 
+    @Test
+    public void anAlbumListTakesNoLoadMoreBeforeItsFirstPageAndAFailedPullEnds() throws Exception {
+        Intent all = new Intent().putExtra("titleName", "全部近期更新").putExtra("url", "http://203.0.113.10:8081/project/api/getHomeAlbumByHot");
+        HomeHotActivity hot;
+        synchronized (server) { // the server answers once the test lets it: a pull up before the first page
+            hot = Robolectric.buildActivity(HomeHotActivity.class, all).setup().get();
+            pullUp(hot.findViewById(R.id.hot_refresh));
+        }
+        ViewGroup refresh = hot.findViewById(R.id.hot_refresh);
+        RecyclerView list = hot.findViewById(R.id.hot_recycler);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        // with the server away a refresh fails and ends, then a load-more, its page counter back: the next brings the rest
+        server.stop();
+        assertEquals("网络连接错误!", toastAfter(() -> pullDown(refresh)));
+        assertEquals("网络连接错误!", toastAfter(() -> pullUp(refresh)));
+        server = StubServer.start();
+        pullUp(refresh);
+        waitFor(() -> list.getAdapter().getItemCount() == 17);
+    }
+}

@@ -1,6 +1,7 @@
 package com.raldator.android.askway.activity;
 
 import static com.raldator.android.askway.AppTestSupport.item;
+import static com.raldator.android.askway.AppTestSupport.pullUp;
 import static com.raldator.android.askway.AppTestSupport.text;
 import static com.raldator.android.askway.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -61,8 +62,20 @@ public class SearchTest {
         return s.toString();
     }
 
+    /** Whether the refresh layout still shows a refresh or load-more going on. */
+    private static boolean pulling(View layout) {
+        try {
+            Field refreshing = layout.getClass().getDeclaredField("refreshing"), loading = layout.getClass().getDeclaredField("loading");
+            refreshing.setAccessible(true);
+            loading.setAccessible(true);
+            return refreshing.getBoolean(layout) || loading.getBoolean(layout);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
-    public void aSearchListsTheMatchingAlbumsPageByPageAndIsKeptInTheHistoryUntilCleared() {
+    public void aSearchListsTheMatchingAlbumsPageByPageAndIsKeptInTheHistoryUntilCleared() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.home_search).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -95,7 +108,15 @@ public class SearchTest {
         assertEquals(View.GONE, noResults.getVisibility());
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("高效沟通的艺术", text(item(list, 0), R.id.txt_lecture_right_name));
-        list.scrollBy(0, 100000);
+        // with the server away a refresh fails and ends, then a load-more, its page counter back: the next brings the rest
+        ViewGroup refresh = search.findViewById(R.id.search_result_refresh);
+        server.stop();
+        HomeTest.pullDown(refresh);
+        waitFor(() -> !pulling(refresh));
+        pullUp(refresh);
+        waitFor(() -> !pulling(refresh));
+        server = StubServer.start();
+        pullUp(refresh);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
 
         // back to the start page: the history now shows the word

@@ -3,6 +3,7 @@ package com.raldator.android.askway.activity;
 import static com.raldator.android.askway.AppTestSupport.text;
 import static com.raldator.android.askway.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The web pages: an article from a banner (X5 WebView), the user agreement, the live page handed to another app. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,9 +68,13 @@ public class WebPagesTest {
         banner.getChildAt(1).performClick();
         Intent article = started(main, WebViewActivity.class);
         assertEquals(EVENT, article.getStringExtra("url"));
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, article).setup().get();
+        ActivityController<WebViewActivity> shown = Robolectric.buildActivity(WebViewActivity.class, article).setup();
+        WebViewActivity page = shown.get();
         assertEquals("新学期活动", text(page.getWindow().getDecorView(), R.id.txt_title_name1));
         assertEquals(EVENT, ((com.tencent.smtt.sdk.WebView) page.findViewById(R.id.web_webview)).getUrl());
+        // another app (WeChat, to share it) comes to the front and goes: the page is still there
+        shown.pause().stop().restart().resume();
+        assertFalse(page.isFinishing());
 
         main.findViewById(R.id.rb_my).performClick();
         main.findViewById(R.id.txt_my_agreement).performClick();

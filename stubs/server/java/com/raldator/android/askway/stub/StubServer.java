@@ -763,4 +763,14 @@ public final class StubServer {
         }
         return b.toByteArray();
     }
+
+    /** From now on getAlbumById answers without the album's shareData (an album not set up for sharing). */
+    public synchronized void albumsWithoutShareData() {
+        Route details = gsonApi.get("getAlbumById");
+        gsonApi.put("getAlbumById", r -> {
+            JsonObject o = details.run(r).getAsJsonObject();
+            o.getAsJsonObject("sdGoodAlbum").remove("shareData");
+            return o;
+        });
+    }
 }
