@@ -127,6 +127,9 @@ public class AudioRecordManager {
                 if (!playState) {
                     return;
                 }
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 try {
                     mediaPlayer.setDataSource(preview.getPath());

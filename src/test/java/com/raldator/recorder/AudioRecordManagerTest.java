@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecordManagerTest {
@@ -88,6 +92,48 @@ public class AudioRecordManagerTest {
     @Test
     public void saveWithNothingRecordedGivesNull() throws Exception {
         assertNull(save(AudioRecordManager.newInstance(RuntimeEnvironment.getApplication())));
+    }
+
+    @Test
+    public void previewStartedAgainReleasesTheEarlierPlayer() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                return size;
+            }
+        });
+        File preview = new File(RuntimeEnvironment.getApplication().getCacheDir(), "record_preview.wav");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(preview.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        AudioRecordManager manager = AudioRecordManager.newInstance(RuntimeEnvironment.getApplication());
+        manager.record(-1);
+        Thread.sleep(30);
+        MediaPlayer first = preview(manager);
+        MediaPlayer second = preview(manager);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(second).getState());
+        manager.stop();
+    }
+
+    /** 试听一次，返回开始播放的播放器 */
+    private MediaPlayer preview(AudioRecordManager manager) throws Exception {
+        boolean[] started = new boolean[1];
+        manager.play(new AudioPlaybackListener() {
+            @Override
+            public void start() {
+                started[0] = true;
+            }
+
+            @Override
+            public void over() {
+            }
+        });
+        for (int i = 0; i < 500 && !started[0]; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Field player = AudioRecordManager.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        return (MediaPlayer) player.get(manager);
     }
 
     private String save(AudioRecordManager manager) throws InterruptedException {

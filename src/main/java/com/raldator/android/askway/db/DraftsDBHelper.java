@@ -18,7 +18,7 @@ public class DraftsDBHelper extends SQLiteOpenHelper {
 	private static final String ISUPLOAD = "ISUPLOAD";
 
 	private static final int Version = 1;
-	private static DraftsDBHelper draftsDBHelper = null;
+	private static volatile DraftsDBHelper draftsDBHelper = null;
 
 	public static DraftsDBHelper getInstance(Context context) {
 		if (draftsDBHelper == null) {

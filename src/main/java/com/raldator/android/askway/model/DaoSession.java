@@ -17,6 +17,7 @@ public class DaoSession extends AbstractDaoSession {
         DaoConfig config = daoConfigMap.get(DownLoadBeanDao.class).clone();
         config.initIdentityScope(type);
         downLoadBeanDao = new DownLoadBeanDao(config, this);
+        registerDao(DownLoadBean.class, downLoadBeanDao);
     }
 
     public DownLoadBeanDao getDownLoadBeanDao() {

@@ -155,12 +155,12 @@ public class CommonUtils
     }
 
     /**
-     * 根据秒数生成哪种类型的时间字符串 如果不大于3600 那么就返回 mm:ss 如果大于3600 就返回 HH:mm:ss
+     * 根据秒数生成哪种类型的时间字符串 如果小于3600 那么就返回 mm:ss 如果不小于3600 就返回 HH:mm:ss
      */
     @SuppressLint("SimpleDateFormat")
 	public static String timeMinute(int time) {
 		SimpleDateFormat sdr;
-		if (time > 60 * 60) {
+		if (time >= 60 * 60) {
 			sdr = new SimpleDateFormat("HH:mm:ss");
 		} else {
 			sdr = new SimpleDateFormat("mm:ss");

@@ -3,7 +3,7 @@ package com.raldator.android.askway.utils;
 import com.qiniu.android.storage.UploadManager;
 
 public class QiNiuUpLoadUtils {
-	private static UploadManager uploadManager;
+	private static volatile UploadManager uploadManager;
 	private static QiNiuUpLoadUtils qiNiuUpLoadUtils;
 
 	private QiNiuUpLoadUtils() {
@@ -11,7 +11,7 @@ public class QiNiuUpLoadUtils {
 	}
 
 	public static UploadManager getInstance() {
-		if (qiNiuUpLoadUtils == null) {
+		if (uploadManager == null) {
 			synchronized (QiNiuUpLoadUtils.class) {
 				if (uploadManager == null) {
 					qiNiuUpLoadUtils = new QiNiuUpLoadUtils();

@@ -28,13 +28,17 @@ public class StringFormatUtil {
     }
 
     public StringFormatUtil fillColor() {
-        spBuilder.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (start != -1) {
+            spBuilder.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         return this;
     }
 
     public StringFormatUtil fillColorSize() {
         fillColor();
-        spBuilder.setSpan(new RelativeSizeSpan(SMALL_SIZE), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (start != -1) {
+            spBuilder.setSpan(new RelativeSizeSpan(SMALL_SIZE), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         return this;
     }
 

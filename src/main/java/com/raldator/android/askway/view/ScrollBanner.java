@@ -55,6 +55,8 @@ public class ScrollBanner extends LinearLayout {
 
     public ScrollBanner(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        LayoutInflater.from(context).inflate(R.layout.view_banner, this, true);
+        convenientBanner = (ConvenientBanner) this.findViewById(R.id.bannerView);
     }
 
     /**
@@ -78,7 +80,7 @@ public class ScrollBanner extends LinearLayout {
                 .setOnItemClickListener(position -> {
                     String title = networkImagesTitles == null ? "" : networkImagesTitles.get(position);
                     String url = networkImagesUrls == null ? "" : networkImagesUrls.get(position);
-                    if (title == null || title.equals("")) {
+                    if (title == null || title.equals("") || url.length() < 4 && !url.matches("\\d+")) {
                         return;
                     }
                     if (url.length() < 4) {

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.squareup.picasso.Picasso;
@@ -142,6 +143,9 @@ public class ShowShareFriendDialog implements View.OnClickListener {
         txtWechatFriends.setOnClickListener(this);
         TextView txtGeneratingQRCode = (TextView) view.findViewById(R.id.txt_generating_qr_code);
         txtGeneratingQRCode.setOnClickListener(this);
+        if (hideMyScan == 1) {
+            txtGeneratingQRCode.setVisibility(View.GONE);
+        }
         TextView txtShareBack = (TextView) view.findViewById(R.id.txt_share_back);
         txtShareBack.setOnClickListener(this);
 
@@ -175,7 +179,8 @@ public class ShowShareFriendDialog implements View.OnClickListener {
 
                     @Override
                     public void onBitmapFailed(Drawable errorDrawable) {
-
+                        progressDialog.dismiss();
+                        Toast.makeText(context, context.getResources().getString(R.string.errcode_unknown), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -195,7 +200,8 @@ public class ShowShareFriendDialog implements View.OnClickListener {
 
                     @Override
                     public void onBitmapFailed(Drawable errorDrawable) {
-
+                        progressDialog.dismiss();
+                        Toast.makeText(context, context.getResources().getString(R.string.errcode_unknown), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -5,6 +5,7 @@ import static com.raldator.android.askway.AppTestSupport.pullUp;
 import static com.raldator.android.askway.AppTestSupport.text;
 import static com.raldator.android.askway.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
@@ -55,6 +56,10 @@ public class FindTabTest {
         waitFor(() -> paidBanner.getChildCount() > 0);
         paidBanner.getChildAt(0).performClick();
         assertEquals(3, openedAlbum(main));
+        MainActivity.discoverBenner2.set(0, ""); // an ad the server gives without a link opens nothing
+        shadowOf(main).clearNextStartedActivities();
+        paidBanner.getChildAt(0).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         RecyclerView paid = main.findViewById(R.id.find_left_recycler);
         waitFor(() -> paid.getAdapter().getItemCount() == 3);

@@ -8,6 +8,7 @@ import static com.raldator.android.askway.AppTestSupport.waitFor;
 import static com.raldator.android.askway.AppTestSupport.waitWhileTimeGoesOn;
 import static com.raldator.android.askway.AppTestSupport.weChatAnswer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -81,7 +83,7 @@ public class SharingTest {
     }
 
     @Test
-    public void sharesReachWeChatItsAnswerShowsOnTheAlbumAndPlayerScreensAndThePosterOpens() {
+    public void sharesReachWeChatItsAnswerShowsOnTheAlbumAndPlayerScreensAndThePosterOpensAndAFailedPictureIsToldOf() {
         AlbumDetailsActivity album = Robolectric.buildActivity(AlbumDetailsActivity.class, new Intent().putExtra("id", 2)).setup().get();
         View program = item(fragmentView(album, ProgramFragment.class).findViewById(R.id.album_program_recycler), 0);
         waitFor(() -> album.picPath != null);
@@ -117,5 +119,17 @@ public class SharingTest {
         assertEquals(event, webpage(pageToFriend));
         assertEquals("商道问路分享", pageToFriend.message.title);
         assertEquals("新学期活动", pageToFriend.message.description);
+
+        // another album's share picture can no longer be fetched: the progress closes and the user is told
+        AlbumDetailsActivity other = Robolectric.buildActivity(AlbumDetailsActivity.class, new Intent().putExtra("id", 1)).setup().get();
+        waitFor(() -> other.picPath != null && text(other.getWindow().getDecorView(), R.id.txt_details_name).equals("管理者的第一课"));
+        server.stop();
+        other.findViewById(R.id.img_album_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_wechat_friend_circle).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        ShadowToast.reset();
+        waitWhileTimeGoesOn(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("分享出错", ShadowToast.getTextOfLatestToast());
+        assertFalse(progress.isShowing());
     }
 }

@@ -46,5 +46,9 @@ public class DownLoadBeanDaoTest {
         assertEquals(3, rows.get(0).getStatues());
         assertEquals("100", rows.get(0).progress);
         assertEquals("7", rows.get(0).album);
+
+        // the session's own calls reach the same table
+        MyApplication.mDaoSession.delete(rows.get(0));
+        assertEquals(0, dao.queryBuilder().where(DownLoadBeanDao.Properties.Path.eq(bean.path)).count());
     }
 }
