@@ -72,10 +72,8 @@ public class AddressAdapter extends BaseAdapter{
 	        SimpleDateFormat sdr = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒", Locale.CHINA);
 	        Date d;
 	        try {
-	            d = sdr.parse(user_time);
-	            long l = d.getTime();
-	            String str = String.valueOf(l);
-	            re_time = str.substring(0, 10);
+	            d = new Date(Long.parseLong(user_time) * 1000);//create_time为秒数
+	            re_time = sdr.format(d);
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }

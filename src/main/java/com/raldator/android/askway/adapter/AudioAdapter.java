@@ -83,7 +83,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHod
                         holder.rlAudioFreeOne.setVisibility(View.GONE);
                         //评分
                         holder.ratingBarOne.setRating(albumList.get(0).getCommentScroe());
-                        holder.txtScroeOne.setText(String.valueOf(albumList.get(0).getCommentScroe()));
+                        holder.txtScroeOne.setText(decimalFormat.format(albumList.get(0).getCommentScroe()));
                         //评分人数
                         holder.txtCommentCountOne.setText(String.format(context.getResources().getString(R.string.comment_count),
                                 albumList.get(0).getCommentCount()));
@@ -219,6 +219,10 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHod
         } else if (albumList.size() == 2) {
             holder.llAudioOne.setVisibility(View.VISIBLE);
             holder.llAudioTwo.setVisibility(View.VISIBLE);
+            holder.llAudioThree.setVisibility(View.GONE);
+        } else if (albumList.size() == 0) {
+            holder.llAudioOne.setVisibility(View.GONE);
+            holder.llAudioTwo.setVisibility(View.GONE);
             holder.llAudioThree.setVisibility(View.GONE);
         } else {
             holder.llAudioOne.setVisibility(View.VISIBLE);

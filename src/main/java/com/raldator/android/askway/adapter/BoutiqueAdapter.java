@@ -180,7 +180,7 @@ public class BoutiqueAdapter extends RecyclerView.Adapter<BoutiqueAdapter.Boutiq
             }
         }
 
-        if (albumList.size() == 3){
+        if (albumList.size() >= 3){
             holder.llBoutiqueOne.setVisibility(View.VISIBLE);
             holder.llBoutiqueTwo.setVisibility(View.VISIBLE);
             holder.llBoutiqueThree.setVisibility(View.VISIBLE);
@@ -190,6 +190,10 @@ public class BoutiqueAdapter extends RecyclerView.Adapter<BoutiqueAdapter.Boutiq
             holder.llBoutiqueThree.setVisibility(View.GONE);
         }else if (albumList.size() == 1){
             holder.llBoutiqueOne.setVisibility(View.VISIBLE);
+            holder.llBoutiqueTwo.setVisibility(View.GONE);
+            holder.llBoutiqueThree.setVisibility(View.GONE);
+        }else {
+            holder.llBoutiqueOne.setVisibility(View.GONE);
             holder.llBoutiqueTwo.setVisibility(View.GONE);
             holder.llBoutiqueThree.setVisibility(View.GONE);
         }

@@ -170,11 +170,11 @@ public class EvaAdapter extends RecyclerView.Adapter<EvaAdapter.GoodsViewHolder>
 
 
 
-    //将毫秒数转换为yyyy年MM月dd日 hh:mm格式的字符串
+    //将毫秒数转换为yyyy年MM月dd日 HH:mm格式的字符串
     public static String getStrTime(String timeStamp) {
         String re_StrTime = null;
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 hh:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
         long lcc_time = Long.valueOf(timeStamp);
         re_StrTime = sdf.format(new Date(lcc_time));
 
@@ -235,6 +235,7 @@ public class EvaAdapter extends RecyclerView.Adapter<EvaAdapter.GoodsViewHolder>
                     goodList = evaModel.getData().getSdGoodComments();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "数据获取失败！", Toast.LENGTH_SHORT).show();
                 }
                 notifyDataSetChanged();
             }

@@ -124,7 +124,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsViewHol
             file.mkdir();
         }
         final String fileName = dirName + name;
-        MyApplication.mDaoSession.getDownLoadBeanDao().queryBuilder().where(DownLoadBeanDao.Properties.Path.eq(fileName));
+        MyApplication.mDaoSession.getDownLoadBeanDao().queryBuilder().where(DownLoadBeanDao.Properties.Path.eq(fileName)).buildDelete().executeDeleteWithoutDetachingEntities();
         DownLoadBean downLoadBean = new DownLoadBean();
         downLoadBean.album = albumId;
         downLoadBean.goods = goodsId;
@@ -174,7 +174,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsViewHol
                     protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         List<DownLoadBean> list = MyApplication.mDaoSession.getDownLoadBeanDao().queryBuilder().where(DownLoadBeanDao.Properties.Path.eq(task.getPath())).build().list();
                         DownLoadBean bean = list.get(0);
-                        bean.setProgress(task.getTotalBytes() + "");
+                        bean.setProgress(soFarBytes + "");
                         bean.setStatues(1);
                         MyApplication.mDaoSession.getDownLoadBeanDao().update(bean);
                     }

@@ -85,6 +85,8 @@ public class HomeAdapter extends GroupedRecyclerViewAdapter {
             holder.setText(R.id.txt_album_name1, "查看全部");
         } else if (groupPosition == 1) {
             holder.setText(R.id.txt_album_name1, "查看全部");
+        } else {
+            holder.setText(R.id.txt_album_name1, "");
         }
     }
 

@@ -75,6 +75,8 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
                 case 3:
                     holder.txtMyBuyTime.setText("下载中");
                     if(!FileDownloader.getImpl().isServiceConnected()){
+                        list.get(0).setStatues(0);//重新加入下载队列，再次绑定时不再重复下载
+                        MyApplication.mDaoSession.getDownLoadBeanDao().update(list.get(0));
                         Thread thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -90,7 +92,6 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putString("goods"+sdUserOrdersList.get(position).getId(), "999");
                         editor.commit();
-                        notifyDataSetChanged();
                     }
                     break;
                 case 4:
@@ -125,6 +126,7 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
             }
             if(isExist.equals("")){
                 holder.downicon.setVisibility(View.VISIBLE);
+                holder.delete.setVisibility(View.GONE);
                 holder.downicon.setBackground(context.getResources().getDrawable(R.mipmap.downicon2));
                 holder.downicon.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -207,7 +209,7 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
             file.mkdir();//新建文件夹
         }
         final String fileName =dirName+name;
-        MyApplication.mDaoSession.getDownLoadBeanDao().queryBuilder().where(com.raldator.android.askway.model.DownLoadBeanDao.Properties.Path.eq(fileName));
+        MyApplication.mDaoSession.getDownLoadBeanDao().queryBuilder().where(com.raldator.android.askway.model.DownLoadBeanDao.Properties.Path.eq(fileName)).buildDelete().executeDeleteWithoutDetachingEntities();
         DownLoadBean downLoadBean=new DownLoadBean();
         downLoadBean.album = albumId;
         downLoadBean.goods = goodsId;
@@ -257,7 +259,7 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
                     protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         List<DownLoadBean> list=MyApplication.mDaoSession.getDownLoadBeanDao().queryBuilder().where(com.raldator.android.askway.model.DownLoadBeanDao.Properties.Path.eq(task.getPath())).build().list();
                         DownLoadBean downLoadBean=list.get(0);
-                        downLoadBean.setProgress(task.getTotalBytes()+"");
+                        downLoadBean.setProgress(soFarBytes+"");
                         downLoadBean.setDownloadid(task.getDownloadId()+"");
                         downLoadBean.setStatues(1);
                         MyApplication.mDaoSession.getDownLoadBeanDao().update(downLoadBean);
@@ -270,6 +272,10 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
                         downLoadBean.setDownloadid(task.getDownloadId()+"");
                         downLoadBean.setStatues(2);
                         MyApplication.mDaoSession.getDownLoadBeanDao().update(downLoadBean);
+                        SharedPreferences.Editor editor = context.getSharedPreferences("spdownload", Context.MODE_PRIVATE).edit();
+                        editor.putString("goods"+goodsId, "");//不再是下载中，可重新下载
+                        editor.commit();
+                        notifyDataSetChanged();
                     }
                     @Override
                     protected void warn(BaseDownloadTask task) {

@@ -24,6 +24,9 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.raldator.android.askway.R;
 import com.raldator.android.askway.fragment.albumdetailsfragment.EvaFragment;
 import com.raldator.android.askway.fragment.albumdetailsfragment.ProgramFragment;
+import com.raldator.android.askway.MyApplication;
+import com.raldator.android.askway.model.DownLoadBean;
+import com.raldator.android.askway.model.DownLoadBeanDao;
 import com.raldator.android.askway.stub.StubServer;
 
 import org.junit.After;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 /** Downloads from the album page (one episode, and all), then MyDownload and an album's episodes: play, delete, download again. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +130,34 @@ public class DownloadJobsTest {
         waitForDone();
         assertEquals(1, downloads.getInt("album1", 0));
         assertEquals("1", downloads.getString("goods101", ""));
+    }
+
+    @Test
+    public void anEpisodeLeftDownloadingResumesOnceThenDeletedOffersOnlyTheDownload() {
+        // as a download the app was closed during leaves it: the record downloading, the episode 999
+        String path = Environment.getExternalStorageDirectory() + "/MyDownLoad/101.mp3";
+        DownLoadBean stuck = new DownLoadBean();
+        stuck.album = stuck.albumid = "1";
+        stuck.goods = "101";
+        stuck.path = path;
+        stuck.statues = 3;
+        stuck.setId(1L);
+        MyApplication.mDaoSession.getDownLoadBeanDao().insert(stuck);
+        downloads.edit().putString("goods101", "999").commit();
+
+        DownloadInfoActivity info = Robolectric.buildActivity(DownloadInfoActivity.class, new Intent().putExtra("id", "1")).setup().get();
+        RecyclerView episodes = info.findViewById(R.id.my_download_recycler);
+        // bound while the list lays out, before the download service connects: it resumes, once
+        assertEquals("下载中", text(item(episodes, 0), R.id.txt_my_buy_time));
+        waitForDone();
+        assertEquals(1, downloads.getInt("album1", 0));
+        List<DownLoadBean> records = MyApplication.mDaoSession.getDownLoadBeanDao().queryBuilder()
+                .where(DownLoadBeanDao.Properties.Path.eq(path)).list();
+        assertEquals(1, records.size());
+        assertEquals(4, records.get(0).getStatues());
+
+        item(episodes, 0).findViewById(R.id.delete).performClick();
+        waitFor(() -> item(episodes, 0).findViewById(R.id.downicon).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, item(episodes, 0).findViewById(R.id.delete).getVisibility());
     }
 }

@@ -16,6 +16,11 @@ import android.view.ViewGroup;
 import com.raldator.android.askway.R;
 import com.raldator.android.askway.activity.AlbumMoreActivity;
 import com.raldator.android.askway.activity.MainActivity;
+import com.raldator.android.askway.adapter.AudioAdapter;
+import com.raldator.android.askway.adapter.BoutiqueAdapter;
+import com.raldator.android.askway.model.SdGoodAlbum;
+import com.raldator.android.askway.model.SdGoodAlbums;
+import com.raldator.android.askway.model.SdGoodsCate;
 import com.raldator.android.askway.stub.StubServer;
 
 import org.junit.After;
@@ -25,6 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The home sub-fragments no screen of the app hosts (best albums, audio, categories), each in a test host. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +98,47 @@ public class HomeSubFragmentsTest {
         Intent cateMore = more(classify, tags.getChildAt(0));
         assertEquals(4, cateMore.getExtras().getInt("albumId"));
         assertEquals("沟通", cateMore.getStringExtra("albumName"));
+    }
+
+    private static SdGoodsCate cateWith(int albums) {
+        List<SdGoodAlbum> list = new ArrayList<>();
+        for (int k = 0; k < albums; k++) list.add(new SdGoodAlbum());
+        SdGoodAlbums page = new SdGoodAlbums();
+        page.setSdGoodAlbum(list);
+        SdGoodsCate cate = new SdGoodsCate();
+        cate.setAlbums(page);
+        return cate;
+    }
+
+    /** Which of the row's three album panels show ("VV-": the first two). */
+    private static String panels(RecyclerView.ViewHolder row, int... ids) {
+        StringBuilder shown = new StringBuilder();
+        for (int id : ids) shown.append(row.itemView.findViewById(id).getVisibility() == View.VISIBLE ? 'V' : '-');
+        return shown.toString();
+    }
+
+    @Test
+    public void aRowBoundAgainShowsOnlyItsNewCategorysAlbums() {
+        RecyclerView best = host(new BoutiqueFragment()).findViewById(R.id.boutique_recycler);
+        item(best, 0);
+        BoutiqueAdapter bestAdapter = (BoutiqueAdapter) best.getAdapter();
+        BoutiqueAdapter.BoutiqueViewHolder bestRow = bestAdapter.createViewHolder(best, 0);
+        bestAdapter.setCatesList(Arrays.asList(cateWith(1), cateWith(0), cateWith(4)));
+        int[] bestPanels = {R.id.ll_boutique_one, R.id.ll_boutique_two, R.id.ll_boutique_three};
+        bestAdapter.bindViewHolder(bestRow, 0);
+        assertEquals("V--", panels(bestRow, bestPanels));
+        bestAdapter.bindViewHolder(bestRow, 1);
+        assertEquals("---", panels(bestRow, bestPanels));
+        bestAdapter.bindViewHolder(bestRow, 2);
+        assertEquals("VVV", panels(bestRow, bestPanels));
+
+        RecyclerView voices = host(new AudioFragment()).findViewById(R.id.audio_recycler);
+        item(voices, 0);
+        AudioAdapter audioAdapter = (AudioAdapter) voices.getAdapter();
+        AudioAdapter.AudioViewHodler voiceRow = audioAdapter.createViewHolder(voices, 0);
+        audioAdapter.bindViewHolder(voiceRow, 0);
+        audioAdapter.setCatesList(Arrays.asList(cateWith(0)));
+        audioAdapter.bindViewHolder(voiceRow, 0);
+        assertEquals("---", panels(voiceRow, R.id.ll_audio_one, R.id.ll_audio_two, R.id.ll_audio_three));
     }
 }
