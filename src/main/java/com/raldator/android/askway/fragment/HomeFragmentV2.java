@@ -211,6 +211,10 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding> 
                 Gson gson = new Gson();
                 BaseObjectBean<SdUserOrders> baseBean = gson.fromJson(response, new TypeToken<BaseObjectBean<SdUserOrders>>() {
                 }.getType());
+                if (baseBean == null || baseBean.getData() == null) {
+                    getHomeAlbumByHot(null);
+                    return;
+                }
                 SdUserOrders userOrders = baseBean.getData();
                 ArrayList<String> buyAlbumIds = new ArrayList<>();
                 for (int i = 0; i < userOrders.getSdUserOrder().size(); i++) {
@@ -255,12 +259,15 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding> 
 
             @Override
             public void onServerError(int statusCode) {
-
+                onError(null);
             }
 
             @Override
             public void onError(Exception e) {
-
+                if (state == REFRESH) {
+                    mBinding.hotRefresh.finishRefresh();
+                }
+                toastUtils("网络连接失败，请重试！");
             }
         });
     }
@@ -269,7 +276,7 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding> 
 
         for (int i = 0; i < data.getConf().size(); i++) {
             if ("CURRENCY_NAME".equals(data.getConf().get(i).getName())) {
-                MyApplication.tipContent = data.getConf().get(i).getName();
+                MyApplication.tipContent = data.getConf().get(i).getValue();
             }
         }
 
@@ -311,7 +318,7 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding> 
             if (i == 0) {
                 finalBitmap.display(mBinding.bottomimg1, imgUrl);
                 mBinding.bottomimg1.setOnClickListener(v -> {
-                    if (url.length() < 4) {
+                    if (url.matches("\\d{1,3}")) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("id", Integer.valueOf(url));
                         startActivity(AlbumDetailsActivity.class, bundle);
@@ -339,7 +346,7 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding> 
             } else if (1 == i) {
                 finalBitmap.display(mBinding.bottomimg2, imgUrl);
                 mBinding.bottomimg2.setOnClickListener(v -> {
-                    if (url.length() < 4) {
+                    if (url.matches("\\d{1,3}")) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("id", Integer.valueOf(url));
                         startActivity(AlbumDetailsActivity.class, bundle);
@@ -353,7 +360,7 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding> 
             } else if (2 == i) {
                 finalBitmap.display(mBinding.bottomimg3, imgUrl);
                 mBinding.bottomimg3.setOnClickListener(v -> {
-                    if (url.length() < 4) {
+                    if (url.matches("\\d{1,3}")) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("id", Integer.valueOf(url));
                         startActivity(AlbumDetailsActivity.class, bundle);
@@ -367,7 +374,7 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding> 
             } else if (3 == i) {
                 finalBitmap.display(mBinding.bottomimg4, imgUrl);
                 mBinding.bottomimg4.setOnClickListener(v -> {
-                    if (url.length() < 4) {
+                    if (url.matches("\\d{1,3}")) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("id", Integer.valueOf(url));
                         startActivity(AlbumDetailsActivity.class, bundle);
@@ -391,7 +398,7 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding> 
             if (i == 0) {
                 finalBitmap.display(mBinding.ppt1, imgUrl);
                 mBinding.ppt1.setOnClickListener(v -> {
-                    if (url.length() > 5) {
+                    if (!url.matches("\\d{1,5}")) {
                         Intent intent = new Intent(getActivity(), WebViewActivity.class);
                         intent.putExtra("name", title);
                         intent.putExtra("url", url);
@@ -408,7 +415,7 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding> 
             } else if (1 == i) {
                 finalBitmap.display(mBinding.ppt2, imgUrl);
                 mBinding.ppt2.setOnClickListener(v -> {
-                    if (url.length() > 5) {
+                    if (!url.matches("\\d{1,5}")) {
                         Intent intent = new Intent(getActivity(), WebViewActivity.class);
                         intent.putExtra("name", title);
                         intent.putExtra("url", url);
@@ -425,7 +432,7 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding> 
             } else if (2 == i) {
                 finalBitmap.display(mBinding.ppt3, imgUrl);
                 mBinding.ppt3.setOnClickListener(v -> {
-                    if (url.length() > 5) {
+                    if (!url.matches("\\d{1,5}")) {
                         Intent intent = new Intent(getActivity(), WebViewActivity.class);
                         intent.putExtra("name", title);
                         intent.putExtra("url", url);
@@ -488,8 +495,7 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding> 
                     ArrayList<SdGoodsCate> dataArr = new ArrayList<>();
                     dataArr.add(inModel1);
                     dataArr.add(inModel2);
-                    data.setData(dataArr);
-                    setupHomeAlbum(data, buyAlbumIds);
+                    homeAdapter.setCatesList(dataArr);
                 }
             });
             homeAdapter.setOnHeaderClickListener((adapter, holder, groupPosition) -> {
@@ -599,6 +605,7 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding> 
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        randomArray.add(obj);
                     }
                 } else {
                     Log.e("token1", obj.getIsMain() + " " + obj.getId());
@@ -721,10 +728,10 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding> 
     public List<Integer> getRandom(int num, int length) {
         Set<Integer> hs = new TreeSet<Integer>();
         Integer randomData;
-        do {
+        while (hs.size() < length) {
             randomData = (int) (Math.random() * num);
             hs.add(randomData);
-        } while (hs.size() < length);
+        }
         List<Integer> arrayList = new ArrayList<>();
         Iterator integer = hs.iterator();
         while (integer.hasNext()) {

@@ -7,8 +7,10 @@ import static com.raldator.android.askway.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.raldator.android.askway.R;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The find tab: the paid and the free best albums under their banners, paged, each opening its album. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +76,58 @@ public class FindTabTest {
         assertEquals("沟通专辑11", text(item(free, 13), R.id.txt_find_right_name));
         item(free, 13).performClick();
         assertEquals(17, openedAlbum(main));
+    }
+
+    /** Scrolls the refresh layout's content to its top, then drags a finger 300 px down on it (refresh). */
+    private static void pullDown(ViewGroup layout) {
+        layout.getChildAt(0).scrollBy(0, -(1 << 20));
+        long t = SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}};
+        for (int[] m : moves) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 100, 100 + m[1], 0));
+        }
+    }
+
+    /** Runs the pull and waits for the toast of its failure. */
+    private static void failedPull(Runnable pull) {
+        ShadowToast.reset();
+        pull.run();
+        waitFor(() -> "数据获取失败!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void afterFailedLoadsAPullShowsTheAlbumsAndAFailedPullEndsSoTheNextLoadsThePageItMissed() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> MainActivity.discoverBenner != null);
+        server.stop();
+        // paid: the first load and a refresh fail; with the server back a load-more (page 2, empty), then a refresh
+        failedPull(() -> main.findViewById(R.id.rb_find).performClick());
+        ViewGroup paidLayout = main.findViewById(R.id.find_left_refresh);
+        failedPull(() -> pullDown(paidLayout));
+        server = StubServer.start();
+        pullUp(paidLayout);
+        pullDown(paidLayout);
+        RecyclerView paid = main.findViewById(R.id.find_left_recycler);
+        waitFor(() -> paid.getAdapter().getItemCount() == 3);
+
+        // free: the first load fails, a refresh shows the albums
+        server.stop();
+        failedPull(() -> main.findViewById(R.id.rb_find_gratis).performClick());
+        server = StubServer.start();
+        ViewGroup freeLayout = main.findViewById(R.id.find_right_refresh);
+        pullDown(freeLayout);
+        RecyclerView free = main.findViewById(R.id.find_right_recycler);
+        waitFor(() -> free.getAdapter() != null && free.getAdapter().getItemCount() == 10);
+        // a failed load-more ends, the next one brings page 2; a failed refresh ends, the next one brings page 1
+        server.stop();
+        failedPull(() -> pullUp(freeLayout));
+        server = StubServer.start();
+        pullUp(freeLayout);
+        waitFor(() -> free.getAdapter().getItemCount() == 14);
+        server.stop();
+        failedPull(() -> pullDown(freeLayout));
+        server = StubServer.start();
+        pullDown(freeLayout);
+        waitFor(() -> free.getAdapter().getItemCount() == 10);
     }
 }

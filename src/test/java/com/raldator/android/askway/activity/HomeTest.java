@@ -2,6 +2,7 @@ package com.raldator.android.askway.activity;
 
 import static com.raldator.android.askway.AppTestSupport.item;
 import static com.raldator.android.askway.AppTestSupport.text;
+import static com.raldator.android.askway.AppTestSupport.toastAfter;
 import static com.raldator.android.askway.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.raldator.android.askway.R;
+import com.raldator.android.askway.fragment.HomeFragmentV2;
 import com.raldator.android.askway.stub.StubServer;
 import com.raldator.mylibrary.adapter.GroupedRecyclerViewAdapter;
 
@@ -28,8 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /** The home tab: banner, live card, album groups, their links and ads, the pull to reload. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,5 +167,31 @@ public class HomeTest {
             }
         }
     }
-}
 
+    @Test
+    public void theRecentFooterDrawsFromAllAlbumsAndAFailedPullEndsSoTheNextReloads() throws Exception {
+        assertEquals(0, new HomeFragmentV2().getRandom(0, 0).size());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView groups = main.findViewById(R.id.hot_recycler);
+        waitFor(() -> groups.getAdapter() != null);
+        // the 近期更新 footer draws three anew from all the albums, not just from the 名师讲堂 ones
+        Set<String> lecture = new HashSet<>(Arrays.asList("管理者的第一课", "营销实战十讲", "领导力进阶")), drawn = new HashSet<>();
+        for (int draw = 0; draw < 2; draw++) {
+            item(groups, 8).performClick();
+            for (int row = 5; row <= 7; row++) {
+                drawn.add(text(item(groups, row), R.id.home_name));
+            }
+        }
+        drawn.removeAll(lecture);
+        assertEquals(true, drawn.size() > 0);
+
+        // a pull that fails says so and ends; the next pull reloads
+        View refresh = main.findViewById(R.id.hot_refresh);
+        server.stop();
+        assertEquals("网络连接失败，请重试！", toastAfter(() -> pullDown(refresh)));
+        server = StubServer.start();
+        server.recordPaidOrder("13800000002", 1);
+        pullDown(refresh);
+        waitFor(() -> "301".equals(text(item(groups, 1), R.id.home_play_count)));
+    }
+}

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 /** The lecture tab: subscriptions (login prompt, then the user's, paged), recommended albums, history and downloads. */
@@ -91,5 +94,56 @@ public class LectureTabTest {
         waitFor(() -> albums.getAdapter().getItemCount() == 17);
         item(albums, 1).findViewById(R.id.ll_lecture).performClick();
         assertEquals(2, shadowOf(main).getNextStartedActivity().getExtras().getInt("id"));
+    }
+
+    /** Scrolls the refresh layout's content to its top, then drags a finger 300 px down on it (refresh). */
+    private static void pullDown(ViewGroup layout) {
+        layout.getChildAt(0).scrollBy(0, -(1 << 20));
+        long t = SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}};
+        for (int[] m : moves) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 100, 100 + m[1], 0));
+        }
+    }
+
+    /** Runs the pull and waits for the toast of its failure. */
+    private static void failedPull(Runnable pull) {
+        ShadowToast.reset();
+        pull.run();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    @Test
+    public void aFailedLoadMoreOrRefreshEndsAndTheNextOnesLoadThePageItMissedThenPageOne() throws Exception {
+        for (int id = 2; id <= 12; id++) {
+            server.recordSubscription("13800000001", id);
+        }
+        logIn(server.issueToken("13800000001"), 1001, "13800000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> MainActivity.listenBenner != null);
+        main.findViewById(R.id.rb_lecture).performClick();
+        RecyclerView subs = main.findViewById(R.id.lecture_left_recycler);
+        waitFor(() -> subs.getAdapter().getItemCount() == 10);
+        main.findViewById(R.id.rb_lecture_recommend).performClick();
+        RecyclerView albums = main.findViewById(R.id.lecture_right_recycler);
+        waitFor(() -> albums.getAdapter().getItemCount() == 10);
+        failALoadMoreAndARefreshThenLoadAgain(main.findViewById(R.id.lecture_right_refresh), albums, 17);
+        main.findViewById(R.id.rb_lecture_subscribe).performClick();
+        failALoadMoreAndARefreshThenLoadAgain(main.findViewById(R.id.lecture_left_refresh), subs, 12);
+    }
+
+    /** A load-more fails (the proxy setting points nowhere) and ends, the next one brings page 2 (all the rows);
+     *  a refresh fails and ends, the next one brings page 1 again. */
+    private void failALoadMoreAndARefreshThenLoadAgain(ViewGroup layout, RecyclerView list, int all) {
+        System.setProperty("http.proxyPort", "1");
+        failedPull(() -> pullUp(layout));
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        pullUp(layout);
+        waitFor(() -> list.getAdapter().getItemCount() == all);
+        System.setProperty("http.proxyPort", "1");
+        failedPull(() -> pullDown(layout));
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        pullDown(layout);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
     }
 }

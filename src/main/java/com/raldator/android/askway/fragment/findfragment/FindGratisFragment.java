@@ -24,6 +24,7 @@ import com.raldator.android.askway.model.SdGoodAlbums;
 import com.raldator.android.askway.utils.HttpClientUtils;
 import com.raldator.android.askway.view.ScrollBanner;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -111,6 +112,10 @@ public class FindGratisFragment extends BaseFragment implements OnRefreshLoadmor
                     findRightAdapter = new FindRightAdapter(getContext(), albumsList);
                     findRightRecycler.setAdapter(findRightAdapter);
                 } else {
+                    if (findRightAdapter == null) {
+                        findRightAdapter = new FindRightAdapter(getContext(), new ArrayList<SdGoodAlbum>());
+                        findRightRecycler.setAdapter(findRightAdapter);
+                    }
                     if (state == REFRESH) {
                         findRightRefresh.finishRefresh();
                         findRightAdapter.setAlbumList(albumsList);
@@ -126,6 +131,12 @@ public class FindGratisFragment extends BaseFragment implements OnRefreshLoadmor
                     }
                 }
             } else if (msg.what == 1) {
+                if (state == REFRESH) {
+                    findRightRefresh.finishRefresh();
+                } else if (state == LOADMORE) {
+                    findRightRefresh.finishLoadmore();
+                    page--;
+                }
                 toastUtils("数据获取失败!");
             }
         }

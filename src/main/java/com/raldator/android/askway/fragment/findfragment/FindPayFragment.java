@@ -24,6 +24,7 @@ import com.raldator.android.askway.model.SdGoodAlbums;
 import com.raldator.android.askway.utils.HttpClientUtils;
 import com.raldator.android.askway.view.ScrollBanner;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -124,6 +125,12 @@ public class FindPayFragment extends BaseFragment implements OnRefreshLoadmoreLi
                     }
                 }
             } else if (msg.what == 1) {
+                if (state == REFRESH) {
+                    findLeftRefresh.finishRefresh();
+                } else if (state == LOADMORE) {
+                    findLeftRefresh.finishLoadmore();
+                    page--;
+                }
                 toastUtils("数据获取失败!");
             }
         }
@@ -143,7 +150,7 @@ public class FindPayFragment extends BaseFragment implements OnRefreshLoadmoreLi
         findLeftRecycler.setNestedScrollingEnabled(false);
         findLeftRefresh.setEnableLoadmore(true);
         httpclient = HttpClientUtils.getInstance();
-        findLeftAdapter = new FindLeftAdapter(getContext(), null);
+        findLeftAdapter = new FindLeftAdapter(getContext(), new ArrayList<SdGoodAlbum>());
         findLeftRecycler.setAdapter(findLeftAdapter);
         page = 1;
     }

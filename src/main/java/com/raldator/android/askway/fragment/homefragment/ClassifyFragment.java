@@ -167,6 +167,7 @@ public class ClassifyFragment extends BaseFragment implements OnRefreshLoadmoreL
             }
             if (msg.what == 7) {
                 classifyContentRefresh.finishLoadmore();
+                pages--;
 
                 toastUtils("数据加载失败");
             } else if (msg.what == 8) {

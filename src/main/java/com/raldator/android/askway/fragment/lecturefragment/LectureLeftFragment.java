@@ -29,6 +29,7 @@ import com.raldator.android.askway.model.SdGoodPage;
 import com.raldator.android.askway.utils.CommonUtils;
 import com.raldator.android.askway.utils.HttpClientUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -107,12 +108,14 @@ public class LectureLeftFragment extends BaseFragment implements OnRefreshLoadmo
                     mState = state;
                     handler.sendEmptyMessage(0);
                 }else{
+                    mState = state;
                     handler.sendEmptyMessage(1);
                 }
             }
 
             @Override
             public void onServerError(int statusCode) {
+                mState = state;
                 if(statusCode == 403){
                     handler.sendEmptyMessage(2);
                 }else{
@@ -122,6 +125,7 @@ public class LectureLeftFragment extends BaseFragment implements OnRefreshLoadmo
 
             @Override
             public void onError(Exception exception) {
+                mState = state;
                 handler.sendEmptyMessage(1);
             }
         });
@@ -139,7 +143,7 @@ public class LectureLeftFragment extends BaseFragment implements OnRefreshLoadmo
         btnLectureLeft.setOnClickListener(onClickListener);
         spLogin = getContext().getSharedPreferences("ZBZKUserData",Context.MODE_PRIVATE);
         httpClient = HttpClientUtils.getInstance();
-        lectureLeftAdapter = new FreeAndChargeListAdapter(getContext(),null);
+        lectureLeftAdapter = new FreeAndChargeListAdapter(getContext(),new ArrayList<SdGoodAlbum>());
         lectureLeftRecycler.setAdapter(lectureLeftAdapter);
         page = 1;
         mState = 0;
@@ -232,6 +236,12 @@ public class LectureLeftFragment extends BaseFragment implements OnRefreshLoadmo
             }else if(msg.what == 2){
                 lLectureLeft.setVisibility(View.VISIBLE);
                 btnLectureLeft.setVisibility(View.GONE);
+            }
+            if(msg.what != 0 && mState == REFRESH){
+                lectureLeftRefresh.finishRefresh();
+            }else if(msg.what != 0 && mState == LOADMORE){
+                lectureLeftRefresh.finishLoadmore();
+                page--;
             }
         }
     };

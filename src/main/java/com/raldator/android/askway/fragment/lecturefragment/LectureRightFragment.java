@@ -24,6 +24,7 @@ import com.raldator.android.askway.model.SdGoodAlbums;
 import com.raldator.android.askway.utils.HttpClientUtils;
 import com.raldator.android.askway.view.ScrollBanner;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -133,7 +134,7 @@ public class LectureRightFragment extends BaseFragment implements OnRefreshLoadm
         lectureRightRefresh.setEnableLoadmore(true);
         httpClient = HttpClientUtils.getInstance();
         page = 1;
-        lectureRightAdapter = new FreeAndChargeListAdapter(getContext(),null);
+        lectureRightAdapter = new FreeAndChargeListAdapter(getContext(),new ArrayList<SdGoodAlbum>());
         lectureRightRecycler.setAdapter(lectureRightAdapter);
 
     }
@@ -174,6 +175,12 @@ public class LectureRightFragment extends BaseFragment implements OnRefreshLoadm
                     }
                 }
             }else if(msg.what == 1){
+                if(state == REFRESH){
+                    lectureRightRefresh.finishRefresh();
+                }else if(state == LOADMORE){
+                    lectureRightRefresh.finishLoadmore();
+                    page--;
+                }
                 toastUtils("数据获取失败!");
             }
         }
