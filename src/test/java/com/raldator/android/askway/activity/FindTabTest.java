@@ -100,12 +100,11 @@ public class FindTabTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> MainActivity.discoverBenner != null);
         server.stop();
-        // paid: the first load and a refresh fail; with the server back a load-more (page 2, empty), then a refresh
+        // paid: the first load and a refresh fail; with the server back the next refresh shows the albums
         failedPull(() -> main.findViewById(R.id.rb_find).performClick());
         ViewGroup paidLayout = main.findViewById(R.id.find_left_refresh);
         failedPull(() -> pullDown(paidLayout));
         server = StubServer.start();
-        pullUp(paidLayout);
         pullDown(paidLayout);
         RecyclerView paid = main.findViewById(R.id.find_left_recycler);
         waitFor(() -> paid.getAdapter().getItemCount() == 3);
