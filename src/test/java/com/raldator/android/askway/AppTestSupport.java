@@ -95,6 +95,16 @@ public final class AppTestSupport {
         }
     }
 
+    /** Scrolls the refresh layout's content to its top, then drags a finger 300 px down on it (refresh). */
+    public static void pullDown(ViewGroup refreshLayout) {
+        refreshLayout.getChildAt(0).scrollBy(0, -(1 << 20));
+        long t = SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}};
+        for (int[] m : moves) {
+            refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 100, m[1], 0));
+        }
+    }
+
     /** The row at this position once the list has it laid out. */
     public static View item(RecyclerView list, int position) {
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);

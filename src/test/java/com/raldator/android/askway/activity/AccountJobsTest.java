@@ -2,6 +2,7 @@ package com.raldator.android.askway.activity;
 
 import static com.raldator.android.askway.AppTestSupport.item;
 import static com.raldator.android.askway.AppTestSupport.logIn;
+import static com.raldator.android.askway.AppTestSupport.pullDown;
 import static com.raldator.android.askway.AppTestSupport.pullUp;
 import static com.raldator.android.askway.AppTestSupport.text;
 import static com.raldator.android.askway.AppTestSupport.toastAfter;
@@ -16,10 +17,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -79,16 +78,6 @@ public class AccountJobsTest {
 
     private static View row(Activity screen, int listId, int position) {
         return item(screen.findViewById(listId), position);
-    }
-
-    /** Scrolls the refresh layout's content to its top, then drags a finger 300 px down on it (refresh). */
-    private static void pullDown(ViewGroup layout) {
-        layout.getChildAt(0).scrollBy(0, -(1 << 20));
-        long t = SystemClock.uptimeMillis();
-        int[][] moves = {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}};
-        for (int[] m : moves) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 100, m[1], 0));
-        }
     }
 
     private static Object field(Object o, String name) throws Exception {

@@ -2,6 +2,7 @@ package com.raldator.android.askway.activity;
 
 import static com.raldator.android.askway.AppTestSupport.item;
 import static com.raldator.android.askway.AppTestSupport.logIn;
+import static com.raldator.android.askway.AppTestSupport.pullDown;
 import static com.raldator.android.askway.AppTestSupport.pullUp;
 import static com.raldator.android.askway.AppTestSupport.text;
 import static com.raldator.android.askway.AppTestSupport.toastAfter;
@@ -186,14 +187,14 @@ public class AlbumDetailsTest {
         GoodsMoreActivity list;
         synchronized (server) { // the server answers once the test lets it: a pull down before the first page
             list = Robolectric.buildActivity(GoodsMoreActivity.class, more).setup().get();
-            HomeTest.pullDown(list.findViewById(R.id.goods_more_refresh));
+            pullDown(list.findViewById(R.id.goods_more_refresh));
         }
         ViewGroup refresh = list.findViewById(R.id.goods_more_refresh);
         RecyclerView all = list.findViewById(R.id.goods_more_recycler);
         waitFor(() -> all.getAdapter() != null && all.getAdapter().getItemCount() == 40);
         // with the server away a refresh fails and ends, then a load-more, its page counter back: the next brings the rest
         server.stop();
-        assertEquals("数据获取失败！", toastAfter(() -> HomeTest.pullDown(refresh)));
+        assertEquals("数据获取失败！", toastAfter(() -> pullDown(refresh)));
         assertEquals("数据获取失败！", toastAfter(() -> pullUp(refresh)));
         server = StubServer.start();
         pullUp(refresh);

@@ -1,6 +1,7 @@
 package com.raldator.android.askway.activity;
 
 import static com.raldator.android.askway.AppTestSupport.item;
+import static com.raldator.android.askway.AppTestSupport.pullDown;
 import static com.raldator.android.askway.AppTestSupport.pullUp;
 import static com.raldator.android.askway.AppTestSupport.text;
 import static com.raldator.android.askway.AppTestSupport.waitFor;
@@ -8,10 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.raldator.android.askway.R;
@@ -81,16 +80,6 @@ public class FindTabTest {
         assertEquals("沟通专辑11", text(item(free, 13), R.id.txt_find_right_name));
         item(free, 13).performClick();
         assertEquals(17, openedAlbum(main));
-    }
-
-    /** Scrolls the refresh layout's content to its top, then drags a finger 300 px down on it (refresh). */
-    private static void pullDown(ViewGroup layout) {
-        layout.getChildAt(0).scrollBy(0, -(1 << 20));
-        long t = SystemClock.uptimeMillis();
-        int[][] moves = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}};
-        for (int[] m : moves) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 100, 100 + m[1], 0));
-        }
     }
 
     /** Runs the pull and waits for the toast of its failure. */

@@ -1,6 +1,7 @@
 package com.raldator.android.askway.activity;
 
 import static com.raldator.android.askway.AppTestSupport.item;
+import static com.raldator.android.askway.AppTestSupport.pullDown;
 import static com.raldator.android.askway.AppTestSupport.pullUp;
 import static com.raldator.android.askway.AppTestSupport.text;
 import static com.raldator.android.askway.AppTestSupport.toastAfter;
@@ -11,10 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -72,16 +71,6 @@ public class HomeTest {
     private static void assertWebPage(String url, Intent intent) {
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(url, intent.getStringExtra("url"));
-    }
-
-    /** A finger pulling the page down by 300 px. */
-    static void pullDown(View layout) {
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {100, 250, 400, 400};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, actions[i], 100, ys[i], 0));
-        }
     }
 
     @Test
@@ -157,7 +146,7 @@ public class HomeTest {
 
         // a pull reloads (the album bought meanwhile counts) and ends, so the next pull reloads again;
         // each 近期更新 row (three drawn anew) then opens the album it shows
-        View refresh = main.findViewById(R.id.hot_refresh);
+        ViewGroup refresh = main.findViewById(R.id.hot_refresh);
         for (int bought = 1; bought <= 2; bought++) {
             server.recordPaidOrder("13800000002", 1);
             pullDown(refresh);
@@ -207,7 +196,7 @@ public class HomeTest {
         assertEquals(true, drawn.size() > 0);
 
         // a pull that fails says so and ends; the next pull reloads
-        View refresh = main.findViewById(R.id.hot_refresh);
+        ViewGroup refresh = main.findViewById(R.id.hot_refresh);
         server.stop();
         assertEquals("网络连接失败，请重试！", toastAfter(() -> pullDown(refresh)));
         server = StubServer.start();

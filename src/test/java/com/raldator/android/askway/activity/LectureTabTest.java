@@ -2,16 +2,16 @@ package com.raldator.android.askway.activity;
 
 import static com.raldator.android.askway.AppTestSupport.item;
 import static com.raldator.android.askway.AppTestSupport.logIn;
+import static com.raldator.android.askway.AppTestSupport.pullDown;
 import static com.raldator.android.askway.AppTestSupport.pullUp;
 import static com.raldator.android.askway.AppTestSupport.text;
+import static com.raldator.android.askway.AppTestSupport.toastAfter;
 import static com.raldator.android.askway.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 /** The lecture tab: subscriptions (login prompt, then the user's, paged), recommended albums, history and downloads. */
@@ -96,22 +95,6 @@ public class LectureTabTest {
         assertEquals(2, shadowOf(main).getNextStartedActivity().getExtras().getInt("id"));
     }
 
-    /** Scrolls the refresh layout's content to its top, then drags a finger 300 px down on it (refresh). */
-    private static void pullDown(ViewGroup layout) {
-        layout.getChildAt(0).scrollBy(0, -(1 << 20));
-        long t = SystemClock.uptimeMillis();
-        int[][] moves = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}};
-        for (int[] m : moves) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 100, 100 + m[1], 0));
-        }
-    }
-
-    /** Runs the pull and waits for the toast of its failure. */
-    private static void failedPull(Runnable pull) {
-        ShadowToast.reset();
-        pull.run();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-    }
 
     @Test
     public void aFailedLoadMoreOrRefreshEndsAndTheNextOnesLoadThePageItMissedThenPageOne() throws Exception {
@@ -136,12 +119,12 @@ public class LectureTabTest {
      *  a refresh fails and ends, the next one brings page 1 again. */
     private void failALoadMoreAndARefreshThenLoadAgain(ViewGroup layout, RecyclerView list, int all) {
         System.setProperty("http.proxyPort", "1");
-        failedPull(() -> pullUp(layout));
+        toastAfter(() -> pullUp(layout));
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         pullUp(layout);
         waitFor(() -> list.getAdapter().getItemCount() == all);
         System.setProperty("http.proxyPort", "1");
-        failedPull(() -> pullDown(layout));
+        toastAfter(() -> pullDown(layout));
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         pullDown(layout);
         waitFor(() -> list.getAdapter().getItemCount() == 10);

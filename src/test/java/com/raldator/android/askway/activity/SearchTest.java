@@ -1,6 +1,7 @@
 package com.raldator.android.askway.activity;
 
 import static com.raldator.android.askway.AppTestSupport.item;
+import static com.raldator.android.askway.AppTestSupport.pullDown;
 import static com.raldator.android.askway.AppTestSupport.pullUp;
 import static com.raldator.android.askway.AppTestSupport.text;
 import static com.raldator.android.askway.AppTestSupport.waitFor;
@@ -111,7 +112,7 @@ public class SearchTest {
         // with the server away a refresh fails and ends, then a load-more, its page counter back: the next brings the rest
         ViewGroup refresh = search.findViewById(R.id.search_result_refresh);
         server.stop();
-        HomeTest.pullDown(refresh);
+        pullDown(refresh);
         waitFor(() -> !pulling(refresh));
         pullUp(refresh);
         waitFor(() -> !pulling(refresh));
