@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -102,6 +103,18 @@ public final class AppTestSupport {
         int[][] moves = {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}};
         for (int[] m : moves) {
             refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 100, m[1], 0));
+        }
+    }
+
+    /** Whether the refresh layout still shows a refresh or a load-more going on. */
+    public static boolean spinning(View refreshLayout) {
+        try {
+            Field refreshing = refreshLayout.getClass().getDeclaredField("refreshing"), loading = refreshLayout.getClass().getDeclaredField("loading");
+            refreshing.setAccessible(true);
+            loading.setAccessible(true);
+            return refreshing.getBoolean(refreshLayout) || loading.getBoolean(refreshLayout);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

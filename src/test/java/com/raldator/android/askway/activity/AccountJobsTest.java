@@ -4,6 +4,7 @@ import static com.raldator.android.askway.AppTestSupport.item;
 import static com.raldator.android.askway.AppTestSupport.logIn;
 import static com.raldator.android.askway.AppTestSupport.pullDown;
 import static com.raldator.android.askway.AppTestSupport.pullUp;
+import static com.raldator.android.askway.AppTestSupport.spinning;
 import static com.raldator.android.askway.AppTestSupport.text;
 import static com.raldator.android.askway.AppTestSupport.toastAfter;
 import static com.raldator.android.askway.AppTestSupport.waitFor;
@@ -86,10 +87,6 @@ public class AccountJobsTest {
         return f.get(o);
     }
 
-    /** The refresh layout still spins for a refresh or a load-more. */
-    private static boolean spinning(View layout) throws Exception {
-        return (boolean) field(layout, "refreshing") || (boolean) field(layout, "loading");
-    }
 
     private static MainActivity myTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

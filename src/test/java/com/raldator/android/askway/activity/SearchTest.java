@@ -3,6 +3,7 @@ package com.raldator.android.askway.activity;
 import static com.raldator.android.askway.AppTestSupport.item;
 import static com.raldator.android.askway.AppTestSupport.pullDown;
 import static com.raldator.android.askway.AppTestSupport.pullUp;
+import static com.raldator.android.askway.AppTestSupport.spinning;
 import static com.raldator.android.askway.AppTestSupport.text;
 import static com.raldator.android.askway.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -63,17 +64,6 @@ public class SearchTest {
         return s.toString();
     }
 
-    /** Whether the refresh layout still shows a refresh or load-more going on. */
-    private static boolean pulling(View layout) {
-        try {
-            Field refreshing = layout.getClass().getDeclaredField("refreshing"), loading = layout.getClass().getDeclaredField("loading");
-            refreshing.setAccessible(true);
-            loading.setAccessible(true);
-            return refreshing.getBoolean(layout) || loading.getBoolean(layout);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     @Test
     public void aSearchListsTheMatchingAlbumsPageByPageAndIsKeptInTheHistoryUntilCleared() throws Exception {
@@ -113,9 +103,9 @@ public class SearchTest {
         ViewGroup refresh = search.findViewById(R.id.search_result_refresh);
         server.stop();
         pullDown(refresh);
-        waitFor(() -> !pulling(refresh));
+        waitFor(() -> !spinning(refresh));
         pullUp(refresh);
-        waitFor(() -> !pulling(refresh));
+        waitFor(() -> !spinning(refresh));
         server = StubServer.start();
         pullUp(refresh);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
