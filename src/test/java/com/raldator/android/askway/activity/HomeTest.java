@@ -1,6 +1,7 @@
 package com.raldator.android.askway.activity;
 
 import static com.raldator.android.askway.AppTestSupport.item;
+import static com.raldator.android.askway.AppTestSupport.logIn;
 import static com.raldator.android.askway.AppTestSupport.pullDown;
 import static com.raldator.android.askway.AppTestSupport.pullUp;
 import static com.raldator.android.askway.AppTestSupport.text;
@@ -203,5 +204,18 @@ public class HomeTest {
         server.recordPaidOrder("13800000002", 1);
         pullDown(refresh);
         waitFor(() -> "301".equals(text(item(groups, 1), R.id.home_play_count)));
+    }
+
+    @Test
+    public void aFailedOrdersAnswerUnreadableUpdateTimesAndAnEmptyAdLinkCrashNothing() {
+        logIn(server.issueToken("13800000002"), 1002, "13800000002");
+        server.homeDataAmiss();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView groups = main.findViewById(R.id.hot_recycler);
+        // the orders answer without data: the albums load as for a guest; 近期更新 keeps the three drawn
+        waitFor(() -> groups.getAdapter() != null && main.findViewById(R.id.bottomimg3).hasOnClickListeners());
+        assertEquals(3, ((GroupedRecyclerViewAdapter) groups.getAdapter()).getChildrenCount(1));
+        // an ad with an empty link opens a web page, not an album
+        assertWebPage("", opened(main.findViewById(R.id.bottomimg3)));
     }
 }

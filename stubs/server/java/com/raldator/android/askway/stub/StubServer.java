@@ -773,4 +773,24 @@ public final class StubServer {
             return o;
         });
     }
+
+    /** From now on the home's data is amiss: no album's update time parses, the orders answer is a failure
+     *  without data (code 0, data null, HTTP 200) and the third bottom advert's link is empty. */
+    public synchronized void homeDataAmiss() {
+        Route hot = gsonApi.get("getHomeAlbumByHot"), adv = gsonApi.get("getAllAdv");
+        gsonApi.put("getHomeAlbumByHot", r -> {
+            JsonObject o = hot.run(r).getAsJsonObject();
+            for (JsonElement a : o.getAsJsonArray("data").get(0).getAsJsonObject().getAsJsonObject("albums").getAsJsonArray("sdGoodAlbum"))
+                a.getAsJsonObject().addProperty("updateTimeFormat", "");
+            return o;
+        });
+        gsonApi.put("getUserOrder", r -> {
+            throw new Reply(0, "登录已过期");
+        });
+        gsonApi.put("getAllAdv", r -> {
+            JsonObject o = adv.run(r).getAsJsonObject().deepCopy();
+            o.getAsJsonObject("adv").getAsJsonArray("HOME_BOTTOM").get(2).getAsJsonObject().addProperty("advUrl", "");
+            return o;
+        });
+    }
 }
