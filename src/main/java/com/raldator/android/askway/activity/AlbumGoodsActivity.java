@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.raldator.android.askway.R;
@@ -796,16 +797,16 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
                 int result;
                 int wechatResult = intent.getIntExtra("wechatResult", 1);
                 switch (wechatResult) {
-                    case 0:
+                    case BaseResp.ErrCode.ERR_OK:
                         result = R.string.errcode_success;
                         break;
-                    case -2:
+                    case BaseResp.ErrCode.ERR_USER_CANCEL:
                         result = R.string.errcode_cancel;
                         break;
-                    case -4:
+                    case BaseResp.ErrCode.ERR_AUTH_DENIED:
                         result = R.string.errcode_deny;
                         break;
-                    case -5:
+                    case BaseResp.ErrCode.ERR_UNSUPPORT:
                         result = R.string.errcode_unsupported;
                         break;
                     default:

@@ -85,7 +85,7 @@ public class AudioInformationActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.rl_choose_album:
-                    chooseAlbumDialog.showDialog(getSharedPreferences("ZBZKUserData", 0).getString("token", null));
+                    chooseAlbumDialog.showDialog(getSharedPreferences("ZBZKUserData", MODE_PRIVATE).getString("token", null));
                     break;
                 case R.id.btn_audio_save:
                     save();

@@ -38,7 +38,7 @@ public class DHMActivity extends BaseActivity {
         dhmWeb = (WebView) findViewById(R.id.dhm_web);
         dhmWeb.getSettings().setJavaScriptEnabled(true);
         Map<String, String> headerMap = new HashMap<>();
-        headerMap.put("API_KEY_ADL", getSharedPreferences("ZBZKUserData", 0).getString("token", null));
+        headerMap.put("API_KEY_ADL", getSharedPreferences("ZBZKUserData", MODE_PRIVATE).getString("token", null));
         dhmWeb.loadUrl(getIntent().getStringExtra("url"), headerMap);
     }
 }

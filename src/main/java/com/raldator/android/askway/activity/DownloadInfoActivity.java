@@ -87,7 +87,7 @@ public class DownloadInfoActivity extends BaseActivity {
         map.put("albumId", albumId);
         map.put("page", "0");
         Map<String, String> headerMap = new HashMap<>();
-        headerMap.put("API_KEY_ADL", getSharedPreferences("ZBZKUserData", 0).getString("token", null));
+        headerMap.put("API_KEY_ADL", getSharedPreferences("ZBZKUserData", MODE_PRIVATE).getString("token", null));
         HttpClientUtils.getInstance().sendGET("http://203.0.113.10:8081/project/api/getAlbumById", map, headerMap, new HttpClientUtils.HttpCallbackListener() {
             @Override
             public void onFinish(String response) {

@@ -189,7 +189,7 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
                     } else {
                         hotRefresh.setLoadmoreFinished(false);
                     }
-                } else if (state == 1) {
+                } else if (state == REFRESH) {
                     hotRefresh.finishRefresh();
                     hotAdapter.setAlbumList(bean.getSdGoodAlbum());
                     hotRefresh.setLoadmoreFinished(false);
@@ -198,7 +198,7 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
                     } else {
                         hotRefresh.setLoadmoreFinished(false);
                     }
-                } else if (state == 2) {
+                } else if (state == LOADMORE) {
                     hotRefresh.finishLoadmore();
                     hotAdapter.addAlbumList(bean.getSdGoodAlbum());
                     if (bean.getPage() != null && bean.getSdGoodAlbum().size() < 10) {

@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity {
      * 保存登录信息；从需要登录的页面进来时（带 url），留给 MainActivity.onResume 继续跳转
      */
     private void saveUser(JSONObject user) throws JSONException {
-        SharedPreferences.Editor editor = getSharedPreferences("ZBZKUserData", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("ZBZKUserData", MODE_PRIVATE).edit();
         editor.putString("token", user.getString("token"));
         editor.putInt("uid", user.getInt("uid"));
         editor.putString("userName", user.getString("userName"));
@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity {
         editor.commit();
         String url = getIntent().getStringExtra("url");
         if (url != null) {
-            SharedPreferences.Editor loginBk = getSharedPreferences("loginBk", 0).edit();
+            SharedPreferences.Editor loginBk = getSharedPreferences("loginBk", MODE_PRIVATE).edit();
             loginBk.putInt("loginBk", 1);
             loginBk.putString("loginUrl", url);
             loginBk.commit();

@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SharedPreferences mSharedPreferences = getSharedPreferences("loginBk", 0);
+        SharedPreferences mSharedPreferences = getSharedPreferences("loginBk", Context.MODE_PRIVATE);
         int loginBk = mSharedPreferences.getInt("loginBk", 0);
         String loginUrl = mSharedPreferences.getString("loginUrl", "");
         if(loginBk==1){
@@ -372,7 +372,7 @@ public class MainActivity extends BaseActivity {
                 int timeLenght = intent.getIntExtra("timeLenght",-1);
                 LogUtils.d("albumCover:" + albumCover);
                 if(albumCover!=null){
-                    SharedPreferences sp = getSharedPreferences("PlayHistory", 0);
+                    SharedPreferences sp = getSharedPreferences("PlayHistory", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putInt("albumId", albumId);
                     editor.putString("albumCover", albumCover);

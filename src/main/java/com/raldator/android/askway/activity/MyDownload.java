@@ -88,7 +88,7 @@ public class MyDownload extends BaseActivity {
         llNoDownload = (LinearLayout) findViewById(R.id.ll_no_download);
         llProgressbar = (LinearLayout) findViewById(R.id.ll_progressbar);
         httpClient = HttpClientUtils.getInstance();
-        toKen = getSharedPreferences("ZBZKUserData", 0).getString("token", null);
+        toKen = getSharedPreferences("ZBZKUserData", MODE_PRIVATE).getString("token", null);
     }
 
     //下载记录里的专辑，依次取专辑信息

@@ -66,7 +66,7 @@ public class MyEarnActivity extends BaseActivity implements OnLoadmoreListener{
 		myEarnRecycler.setHasFixedSize(true);
 		myEarnRecycler.setNestedScrollingEnabled(false);
 		/**********************自定义Item分割线************************/
-		myEarnRecycler.addItemDecoration(new DividerItemDecoration(this,1));
+		myEarnRecycler.addItemDecoration(new DividerItemDecoration(this,LinearLayoutManager.VERTICAL));
 		myEarnRefresh.setOnLoadmoreListener(this);
 		myEarnRefresh.setEnableRefresh(false);
 		txtYesterdayEarn=(TextView) findViewById(R.id.txt_yesterday_earn);
@@ -74,7 +74,7 @@ public class MyEarnActivity extends BaseActivity implements OnLoadmoreListener{
 		txtWeekEarn=(TextView)findViewById(R.id.txt_week_earn);
 		txtOneMonthEarn=(TextView)findViewById(R.id.txt_one_month_earn);
 		httpClient=HttpClientUtils.getInstance();
-		spLogin =getSharedPreferences("ZBZKUserData",0);
+		spLogin =getSharedPreferences("ZBZKUserData",MODE_PRIVATE);
 		toKen=spLogin.getString("token", null);
 		page=1;
 		actionBarView.setRightName("提现");

@@ -72,7 +72,7 @@ public class MySubActivity extends BaseActivity implements OnRefreshLoadmoreList
 		mySubRecycler.setHasFixedSize(true);
 		llProgressbar=(LinearLayout) findViewById(R.id.ll_progressbar);
 		httpClient=HttpClientUtils.getInstance();
-		spLogin =getSharedPreferences("ZBZKUserData",0);
+		spLogin =getSharedPreferences("ZBZKUserData",MODE_PRIVATE);
 		toKen=spLogin.getString("token", null);
 		page=1;
 		mState=0;//首次进入界面请求数据

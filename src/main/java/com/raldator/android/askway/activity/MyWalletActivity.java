@@ -116,7 +116,7 @@ public class MyWalletActivity extends BaseActivity {
 		txtRecordsConsumption=(TextView) findViewById(R.id.txt_records_consumption);
 		txtRecordsConsumption.setOnClickListener(onClickListener);
 		httpClient=HttpClientUtils.getInstance();
-		spLogin =getSharedPreferences("ZBZKUserData",0);
+		spLogin =getSharedPreferences("ZBZKUserData",MODE_PRIVATE);
 		toKen =spLogin.getString("token", null);
 	}
 

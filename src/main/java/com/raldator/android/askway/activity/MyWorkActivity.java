@@ -100,7 +100,7 @@ public class MyWorkActivity extends BaseActivity {
         myWorkRecycler.setLayoutManager(new LinearLayoutManager(this));
         myWorkRecycler.setHasFixedSize(true);
         myWorkRecycler.addItemDecoration(new DividerItemDecoration(this,
-                1,
+                LinearLayoutManager.VERTICAL,
                 DensityUtil.dp2px(5), R.color.home_view_line));
         myWorkRecycler.setNestedScrollingEnabled(false);
         httpClient = HttpClientUtils.getInstance();

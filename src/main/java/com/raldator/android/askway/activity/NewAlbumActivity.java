@@ -66,7 +66,7 @@ public class NewAlbumActivity extends BaseActivity {
         Map<String, String> body = new HashMap<>();
         body.put("name", name);
         Map<String, String> header = new HashMap<>();
-        header.put("API_KEY_ADL", getSharedPreferences("ZBZKUserData", 0).getString("token", null));
+        header.put("API_KEY_ADL", getSharedPreferences("ZBZKUserData", MODE_PRIVATE).getString("token", null));
         HttpClientUtils.getInstance().sendPost("http://203.0.113.10:8081/project/api/saveUserAlbum", body, header, new HttpClientUtils.HttpCallbackListener() {
             @Override
             public void onFinish(String response) {

@@ -69,7 +69,7 @@ public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoa
         rechargeRecordRecycler = (RecyclerView) findViewById(R.id.recharge_record_recycler);
         rechargeRecordRecycler.setLayoutManager(new LinearLayoutManager(this));
         rechargeRecordRecycler.setHasFixedSize(true);
-        rechargeRecordRecycler.addItemDecoration(new DividerItemDecoration(this, 1));
+        rechargeRecordRecycler.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         rechargeRecordtionRefresh.setOnRefreshLoadmoreListener(this);
         llProgressbar = (LinearLayout) findViewById(R.id.ll_progressbar);
         llProgressbar.setVisibility(View.VISIBLE);
@@ -127,14 +127,14 @@ public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoa
 
     @Override
     public void onLoadmore(RefreshLayout refreshlayout) {
-        state = 2; //加载更多state标识
+        state = LOADMORE; //加载更多state标识
         page ++;
         getData();
     }
 
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
-        state = 1; //下拉刷新state标识
+        state = REFRESH; //下拉刷新state标识
         page = 1;
         getData();
     }
@@ -148,7 +148,7 @@ public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoa
                     llProgressbar.setVisibility(View.GONE);
                     rechargeRecordAdapter = new RechargeRecordAdapter(RechargeRecordActivity.this, userLogList);
                     rechargeRecordRecycler.setAdapter(rechargeRecordAdapter);
-                }else if(state == 1){//下拉刷新
+                }else if(state == REFRESH){//下拉刷新
                     rechargeRecordtionRefresh.finishRefresh();
                     if(rechargeRecordAdapter == null){//首次加载失败，尚未创建适配器
                         rechargeRecordAdapter = new RechargeRecordAdapter(RechargeRecordActivity.this, userLogList);
@@ -156,7 +156,7 @@ public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoa
                     }
                     rechargeRecordAdapter.setUserLogList(userLogList);
                     rechargeRecordtionRefresh.setLoadmoreFinished(false);//把控件设成可以加载的
-                }else if(state==2){//加载更多
+                }else if(state==LOADMORE){//加载更多
                     rechargeRecordtionRefresh.finishLoadmore();
                     rechargeRecordAdapter.addUserLogList(userLogList);
                     if(userLogList.size() < 10){//判断每页是否少于最大数量
@@ -168,9 +168,9 @@ public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoa
             }else if(msg.what == 1){//获取数据出错
                 toastShort("数据获取失败！");
                 llProgressbar.setVisibility(View.GONE);
-                if(state == 1){
+                if(state == REFRESH){
                     rechargeRecordtionRefresh.finishRefresh();
-                }else if(state == 2){//加载更多失败，页码退回
+                }else if(state == LOADMORE){//加载更多失败，页码退回
                     rechargeRecordtionRefresh.finishLoadmore();
                     page --;
                 }else{//首次加载失败，尚无可续的页

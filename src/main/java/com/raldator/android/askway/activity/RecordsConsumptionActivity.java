@@ -110,7 +110,7 @@ public class RecordsConsumptionActivity extends BaseActivity implements OnRefres
         recordConsumptionRecycler = (RecyclerView) findViewById(R.id.record_consumption_recycler);
         recordConsumptionRecycler.setLayoutManager(new LinearLayoutManager(this));
         recordConsumptionRecycler.setHasFixedSize(true);
-        recordConsumptionRecycler.addItemDecoration(new DividerItemDecoration(this, 1));
+        recordConsumptionRecycler.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recordConsumptionRefresh = (RefreshLayout) findViewById(R.id.record_consumption_refresh);
         recordConsumptionRefresh.setOnRefreshLoadmoreListener(this);
         llProgressbar = (LinearLayout) findViewById(R.id.ll_progressbar);
@@ -124,14 +124,14 @@ public class RecordsConsumptionActivity extends BaseActivity implements OnRefres
 
     @Override
     public void onLoadmore(RefreshLayout refreshlayout) {
-        state = 2; //加载更多state标识
+        state = LOADMORE; //加载更多state标识
         page ++;
         getData();
     }
 
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
-        state = 1; //下拉刷新state标识
+        state = REFRESH; //下拉刷新state标识
         page = 1;
         getData();
     }
@@ -145,7 +145,7 @@ public class RecordsConsumptionActivity extends BaseActivity implements OnRefres
                     llProgressbar.setVisibility(View.GONE);
                     recordConsumpAdapter = new RecordConsumptionAdapter(RecordsConsumptionActivity.this, userLogList);
                     recordConsumptionRecycler.setAdapter(recordConsumpAdapter);
-                }else if(state == 1){//下拉刷新
+                }else if(state == REFRESH){//下拉刷新
                     recordConsumptionRefresh.finishRefresh();
                     if(recordConsumpAdapter == null){//首次加载失败，尚未创建适配器
                         recordConsumpAdapter = new RecordConsumptionAdapter(RecordsConsumptionActivity.this, userLogList);
@@ -153,7 +153,7 @@ public class RecordsConsumptionActivity extends BaseActivity implements OnRefres
                     }
                     recordConsumpAdapter.setUserLogList(userLogList);
                     recordConsumptionRefresh.setLoadmoreFinished(false);//把控件设成可以加载的
-                }else if(state==2){//加载更多
+                }else if(state==LOADMORE){//加载更多
                     recordConsumptionRefresh.finishLoadmore();
                     recordConsumpAdapter.addUserLogList(userLogList);
                     if(userLogList.size() < 10){//判断每页是否少于最大数量
@@ -165,9 +165,9 @@ public class RecordsConsumptionActivity extends BaseActivity implements OnRefres
             }else if(msg.what == 1){//获取数据出错
                 toastShort("数据获取失败！");
                 llProgressbar.setVisibility(View.GONE);
-                if(state == 1){
+                if(state == REFRESH){
                     recordConsumptionRefresh.finishRefresh();
-                }else if(state == 2){//加载更多失败，页码退回
+                }else if(state == LOADMORE){//加载更多失败，页码退回
                     recordConsumptionRefresh.finishLoadmore();
                     page --;
                 }else{//首次加载失败，尚无可续的页

@@ -118,7 +118,7 @@ public class EvaAdapter extends RecyclerView.Adapter<EvaAdapter.GoodsViewHolder>
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年 MM月 dd日");
         holder.txt_details_time.setText(sdf.format(new Date(time)));
 
-        SharedPreferences sharedata = context.getSharedPreferences("ZBZKUserData", 0);
+        SharedPreferences sharedata = context.getSharedPreferences("ZBZKUserData", Context.MODE_PRIVATE);
         int uid = sharedata.getInt("uid", 0);
     }
 

@@ -1,5 +1,6 @@
 package com.raldator.android.askway.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class MyFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        spLogin = getActivity().getSharedPreferences("ZBZKUserData", 0);
+        spLogin = getActivity().getSharedPreferences("ZBZKUserData", Context.MODE_PRIVATE);
         imgMyAvatar = (ImageViewPlus) view.findViewById(R.id.img_my_avatar);
         txtMyName = (TextView) view.findViewById(R.id.txt_my_name);
         txtMyName.setOnClickListener(onClickListener);
@@ -87,7 +88,7 @@ public class MyFragment extends BaseFragment {
         RecyclerView myBuyRecycler = (RecyclerView) view.findViewById(R.id.my_buy_recycler);
         myBuyRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         myBuyRecycler.setNestedScrollingEnabled(false);
-        myBuyRecycler.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        myBuyRecycler.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         myBuyAdapter = new MyBuyAdapter(getActivity(), new ArrayList<SdUserOrder>());
         myBuyRecycler.setAdapter(myBuyAdapter);
     }

@@ -72,7 +72,7 @@ public class ShowChooseAlbumDialog implements OnLoadmoreListener {
         choiceAlbumRecycler = (RecyclerView) view.findViewById(R.id.choice_album_recycler);
         choiceAlbumRecycler.setLayoutManager(new LinearLayoutManager(mContext));
         choiceAlbumRecycler.setHasFixedSize(true);
-        choiceAlbumRecycler.addItemDecoration(new DividerItemDecoration(mContext, 1));
+        choiceAlbumRecycler.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL));
 
         llProgressbar = (LinearLayout) view.findViewById(R.id.ll_progressbar);
 

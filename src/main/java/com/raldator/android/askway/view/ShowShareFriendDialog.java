@@ -173,7 +173,7 @@ public class ShowShareFriendDialog implements View.OnClickListener {
                 Picasso.with(context).load(sdShareData.getShareImage() + CommonUtils.qiniuResize(DensityUtil.dp2px(250), DensityUtil.dp2px(250))).into(target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                        sendWeChatWebpage(bitmap, 1);
+                        sendWeChatWebpage(bitmap, SendMessageToWX.Req.WXSceneTimeline);
                         progressDialog.dismiss();
                     }
 
@@ -194,7 +194,7 @@ public class ShowShareFriendDialog implements View.OnClickListener {
                 Picasso.with(context).load(sdShareData.getShareImage() + CommonUtils.qiniuResize(DensityUtil.dp2px(250), DensityUtil.dp2px(250))).into(target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                        sendWeChatWebpage(bitmap, 0);
+                        sendWeChatWebpage(bitmap, SendMessageToWX.Req.WXSceneSession);
                         progressDialog.dismiss();
                     }
 

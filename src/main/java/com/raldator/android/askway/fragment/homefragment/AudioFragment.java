@@ -125,7 +125,7 @@ public class AudioFragment extends BaseFragment implements OnRefreshListener {
         audioBanner=view.findViewById(R.id.audio_banner);
         audioBanner.setNetworkImages(MainActivity.homeBenner);
         audioBanner.initCarsuelView(getContext());
-        audioRecycler.addItemDecoration(new DividerItemDecoration(getContext(),1, DensityUtil.dp2px(5f),R.color.home_view_line));
+        audioRecycler.addItemDecoration(new DividerItemDecoration(getContext(),LinearLayoutManager.VERTICAL, DensityUtil.dp2px(5f),R.color.home_view_line));
         audioRefresh.setOnRefreshListener(this);
         httpClient=HttpClientUtils.getInstance();
         state=none;

@@ -111,7 +111,7 @@ public class BoutiqueFragment extends BaseFragment implements OnRefreshListener 
         boutiqueRecycler.setHasFixedSize(true);
         boutiqueRecycler.setNestedScrollingEnabled(false);
         boutiqueRefresh.setEnableLoadmore(false);
-        boutiqueRecycler.addItemDecoration(new DividerItemDecoration(getContext(), 1, DensityUtil.dp2px(5f), R.color.home_view_line));
+        boutiqueRecycler.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL, DensityUtil.dp2px(5f), R.color.home_view_line));
         boutiqueRefresh.setOnRefreshListener(this);
         httpClient = HttpClientUtils.getInstance();
 

@@ -79,7 +79,7 @@ public class ClassifyFragment extends BaseFragment implements OnRefreshLoadmoreL
         classifyContent = view.findViewById(R.id.classify_content_recycler);
         classifyContent.setLayoutManager(new LinearLayoutManager(getContext()));
         classifyContent.setHasFixedSize(true);
-        classifyContent.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        classifyContent.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
 
         classifyContentTaggroup = view.findViewById(R.id.classify_content_taggroup);
 

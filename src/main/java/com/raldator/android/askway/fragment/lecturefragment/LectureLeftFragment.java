@@ -198,7 +198,7 @@ public class LectureLeftFragment extends BaseFragment implements OnRefreshLoadmo
                             }
                         }
                     }
-                }else if(mState == 1){
+                }else if(mState == REFRESH){
                     lectureLeftRefresh.finishRefresh();
                     //刷新
                     if(albumsList == null){
