@@ -97,7 +97,7 @@ public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoa
                         Gson gson = new Gson();
                         BaseObjectBean<SdUserLogs> baseBase = gson.fromJson(response, new TypeToken<BaseObjectBean<SdUserLogs>>(){}.getType());
                         if(baseBase == null) {//接口返回null,表示数据出错，中断显示数据
-                            handler.sendEmptyMessage(REFRESH);
+                            handler.sendEmptyMessage(1);
                             return;
                         }
                         if(baseBase.getCode() == 1){//返回结果为正常时，获取数据
@@ -106,21 +106,21 @@ public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoa
                             handler.sendEmptyMessage(0);
                         }else if(baseBase.getCode() == 403){//登陆过期
                             //让用户重新登陆
-                            handler.sendEmptyMessage(LOADMORE);
+                            handler.sendEmptyMessage(2);
                         }else {//数据出错，中断显示数据
-                            handler.sendEmptyMessage(REFRESH);
+                            handler.sendEmptyMessage(1);
                         }
                     }
 
                     @Override
                     public void onServerError(int resCode) {
                         //服务器错误
-                        handler.sendEmptyMessage(REFRESH);
+                        handler.sendEmptyMessage(1);
                     }
 
                     @Override
                     public void onError(Exception e) {
-                        handler.sendEmptyMessage(REFRESH);
+                        handler.sendEmptyMessage(1);
                     }
                 });
     }
