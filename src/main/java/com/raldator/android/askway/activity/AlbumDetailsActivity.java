@@ -228,7 +228,7 @@ public class AlbumDetailsActivity extends BaseActivity implements MyScrollView.O
         super.onDestroy();
     }
 
-    private void getAlbumGoods() {
+    private void getAlbumEvaDetails() {
 
         AjaxParams params = new AjaxParams();
         params.put("albumId", String.valueOf(id));
@@ -414,7 +414,7 @@ public class AlbumDetailsActivity extends BaseActivity implements MyScrollView.O
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            getAlbumGoods();
+                            getAlbumEvaDetails();
                         }
                     });
 

@@ -767,22 +767,22 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
             } else if (action.equals(STATE_PREV)) {//前一首
                 int goodId = intent.getIntExtra("goodId", -1);
                 int max = intent.getIntExtra("seekMax", 0);
-                int p = intent.getIntExtra("mPosition", -1);
+                int position = intent.getIntExtra("mPosition", -1);
                 if (goodId != -1) {
                     seekBar.setMax(max);
                     audioTimeTotal.setText(CommonUtils.timeFormat(intent.getIntExtra("seekMax", 0)));
-                    mPosition = p;
+                    mPosition = position;
                     mGoodId = goodId;
                     getGoodData();
                 }
             } else if (action.equals(STATE_NEXT)) {//下一首
                 int goodId = intent.getIntExtra("goodId", -1);
                 int max = intent.getIntExtra("seekMax", 0);
-                int p = intent.getIntExtra("mPosition", -1);
+                int position = intent.getIntExtra("mPosition", -1);
                 if (goodId != -1) {
                     seekBar.setMax(max);
                     audioTimeTotal.setText(CommonUtils.timeFormat(intent.getIntExtra("seekMax", 0)));
-                    mPosition = p;
+                    mPosition = position;
                     mGoodId = goodId;
                     getGoodData();
                 }

@@ -149,8 +149,8 @@ public class MainActivity extends BaseActivity {
         registerReceiver(mainReceiver,filter);
         String id = JPushInterface.getRegistrationID(getApplicationContext());
         Log.e("ji",id);
-        boolean b = SPUtils.getInstance("isfirst").getBoolean("ceshi", true);
-        if (b){
+        boolean isFirst = SPUtils.getInstance("isfirst").getBoolean("ceshi", true);
+        if (isFirst){
             final Dialog dialog = new Dialog(this);
             View view = LayoutInflater.from(this).inflate(R.layout.item_dialog, null);
             view.findViewById(R.id.iknow).setOnClickListener(new View.OnClickListener() {

@@ -31,9 +31,9 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.MyWorkView
 
     @Override
     public MyWorkViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v1 = LayoutInflater.from(parent.getContext())
+        View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_my_work, parent, false);
-        return new MyWorkViewHolder(v1);
+        return new MyWorkViewHolder(view);
     }
 
     @Override

@@ -33,9 +33,9 @@ public class PlayHistoryAdapter extends RecyclerView.Adapter<PlayHistoryAdapter.
     }
     @Override
     public PlayHistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v1 = LayoutInflater.from(parent.getContext())
+        View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_play_history, parent, false);
-        return new PlayHistoryViewHolder(v1);
+        return new PlayHistoryViewHolder(view);
     }
 
     @Override

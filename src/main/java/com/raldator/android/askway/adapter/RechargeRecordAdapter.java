@@ -49,9 +49,9 @@ public class RechargeRecordAdapter extends RecyclerView.Adapter<RechargeRecordAd
 
     @Override
     public RechargeRecordViewViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v1 = LayoutInflater.from(parent.getContext())
+        View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_record_consump, parent, false);
-        return new RechargeRecordViewViewHolder(v1);
+        return new RechargeRecordViewViewHolder(view);
     }
 
     @Override

@@ -49,9 +49,9 @@ public class RecordConsumptionAdapter extends RecyclerView.Adapter<RecordConsump
 
     @Override
     public RecordConsumptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v1 = LayoutInflater.from(parent.getContext())
+        View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_record_consump, parent, false);
-        return new RecordConsumptionViewHolder(v1);
+        return new RecordConsumptionViewHolder(view);
     }
 
     @Override

@@ -37,18 +37,18 @@ public class DraftsDBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		StringBuilder createUserSQL = new StringBuilder();
-		createUserSQL.append("CREATE TABLE IF NOT EXISTS ").append("DRAFTS");
-		createUserSQL.append(" (");
-		createUserSQL.append("id integer primary key autoincrement");
-		createUserSQL.append(",").append(AUDIONAME).append(" VARCHAR");
-		createUserSQL.append(",").append(AUDIOALBUMNAME).append(" VARCHAR");
-		createUserSQL.append(",").append(AUDIOALBUMID).append(" INTEGER");
-		createUserSQL.append(",").append(AUDIOTIME).append(" INTEGER");
-		createUserSQL.append(",").append(AUDIOPATH).append(" VARCHAR");
-		createUserSQL.append(",").append(ISUPLOAD).append(" INTEGER");
-		createUserSQL.append(")");
-		db.execSQL(createUserSQL.toString());
+		StringBuilder createDraftsSQL = new StringBuilder();
+		createDraftsSQL.append("CREATE TABLE IF NOT EXISTS ").append("DRAFTS");
+		createDraftsSQL.append(" (");
+		createDraftsSQL.append("id integer primary key autoincrement");
+		createDraftsSQL.append(",").append(AUDIONAME).append(" VARCHAR");
+		createDraftsSQL.append(",").append(AUDIOALBUMNAME).append(" VARCHAR");
+		createDraftsSQL.append(",").append(AUDIOALBUMID).append(" INTEGER");
+		createDraftsSQL.append(",").append(AUDIOTIME).append(" INTEGER");
+		createDraftsSQL.append(",").append(AUDIOPATH).append(" VARCHAR");
+		createDraftsSQL.append(",").append(ISUPLOAD).append(" INTEGER");
+		createDraftsSQL.append(")");
+		db.execSQL(createDraftsSQL.toString());
 	}
 
 	@Override

@@ -70,10 +70,10 @@ public class PlayHistoryDAOImpl {
 					+ " limit 0,1";
 			Cursor cursor = db.rawQuery(selectQuery, null);
 			if (cursor.moveToFirst()) {
-				String tempname = cursor
+				String oldestAlbumId = cursor
 						.getString(cursor.getColumnIndex(ALBUM_ID));
 				db.delete(PLAY_TABLE_NAME, ALBUM_ID + "=?",
-						new String[] { tempname });
+						new String[] { oldestAlbumId });
 			}
 			cursor.close();
 			db.close();
@@ -123,21 +123,21 @@ public class PlayHistoryDAOImpl {
 		return count;
 	}
 
-	public boolean hasDataAlbum(int tempName) {
+	public boolean hasDataAlbum(int albumId) {
 		boolean isToNext = false;
 		SQLiteDatabase db = historyDBHelper.getReadableDatabase();
 		Cursor cursor = db.rawQuery("select * from " + PLAY_TABLE_NAME
-				+ " where " + ALBUM_ID + "=?", new String[] { tempName + "" });
+				+ " where " + ALBUM_ID + "=?", new String[] { albumId + "" });
 		isToNext = cursor.moveToNext();
 		cursor.close();
 		return isToNext;
 	}
 	
-	public boolean hasDataGood(int tempName) {
+	public boolean hasDataGood(int goodId) {
 		boolean isToNext = false;
 		SQLiteDatabase db = historyDBHelper.getReadableDatabase();
 		Cursor cursor = db.rawQuery("select * from " + PLAY_TABLE_NAME
-				+ " where " + GOOD_ID + "=?", new String[] { tempName + "" });
+				+ " where " + GOOD_ID + "=?", new String[] { goodId + "" });
 		isToNext = cursor.moveToNext();
 		cursor.close();
 		return isToNext;

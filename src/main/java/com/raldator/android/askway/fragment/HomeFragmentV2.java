@@ -172,8 +172,8 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding> 
             @Override
             public void onFinish(String response) {
                 Log.e("log1", response);
-                Gson gsonBuilder = new Gson();
-                BaseObjectBean<AllAdvBaseBean> baseBean = gsonBuilder.fromJson(response, new TypeToken<BaseObjectBean<AllAdvBaseBean>>() {
+                Gson gson = new Gson();
+                BaseObjectBean<AllAdvBaseBean> baseBean = gson.fromJson(response, new TypeToken<BaseObjectBean<AllAdvBaseBean>>() {
                 }.getType());
                 if (baseBean != null && baseBean.getCode() == 1) {
                     setupBanner(baseBean.getData());
@@ -280,15 +280,15 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding> 
             }
         }
 
-        ArrayList<String> list1 = new ArrayList<>();
-        ArrayList<String> list2 = new ArrayList<>();
+        ArrayList<String> bannerTitles = new ArrayList<>();
+        ArrayList<String> bannerUrls = new ArrayList<>();
 
         // 获取顶部轮播图数据
         MainActivity.homeBenner = new ArrayList<>();
         for (int i = 0; i < data.getAdv().getHOME_TOP().size(); i++) {
             MainActivity.homeBenner.add(data.getAdv().getHOME_TOP().get(i).getAdvContent());
-            list1.add(data.getAdv().getHOME_TOP().get(i).getAdvTitle());
-            list2.add(data.getAdv().getHOME_TOP().get(i).getAdvUrl());
+            bannerTitles.add(data.getAdv().getHOME_TOP().get(i).getAdvTitle());
+            bannerUrls.add(data.getAdv().getHOME_TOP().get(i).getAdvUrl());
         }
         // 获取发现顶部轮播图数据
         MainActivity.discoverBenner = new ArrayList<>();
@@ -452,8 +452,8 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding> 
 
 
         mBinding.hotBanner.setNetworkImages(MainActivity.homeBenner);
-        mBinding.hotBanner.setNetworkTitles(list1);
-        mBinding.hotBanner.setNetworkUrls(list2);
+        mBinding.hotBanner.setNetworkTitles(bannerTitles);
+        mBinding.hotBanner.setNetworkUrls(bannerUrls);
         mBinding.hotBanner.initCarsuelView();
 
     }
@@ -733,9 +733,9 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding> 
             hs.add(randomData);
         }
         List<Integer> arrayList = new ArrayList<>();
-        Iterator integer = hs.iterator();
-        while (integer.hasNext()) {
-            arrayList.add((Integer) integer.next());
+        Iterator iterator = hs.iterator();
+        while (iterator.hasNext()) {
+            arrayList.add((Integer) iterator.next());
         }
         return arrayList;
     }

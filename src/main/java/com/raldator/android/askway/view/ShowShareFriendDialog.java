@@ -225,7 +225,7 @@ public class ShowShareFriendDialog implements View.OnClickListener {
     }
 
     //微信分享网页
-    private void sendWeChatWebpage(Bitmap bitmap, int flag) {
+    private void sendWeChatWebpage(Bitmap bitmap, int scene) {
         WXEntryActivity.DYNAMICACTION = WECHAT_ACTION;
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = sdShareData.getShareUrl();
@@ -237,7 +237,7 @@ public class ShowShareFriendDialog implements View.OnClickListener {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("shangdaowenlu");
         req.message = msg;
-        req.scene = flag;
+        req.scene = scene;
         api.sendReq(req);
     }
 

@@ -126,8 +126,8 @@ public class ProgramFragment extends BaseFragment implements OnRVItemClickListen
         FragmentActivity fragmentActivity=this.getActivity();
         //这个必须要有不然类型转化失败
         if(fragmentActivity instanceof AlbumDetailsActivity){
-            final AlbumDetailsActivity newinstance=(AlbumDetailsActivity) fragmentActivity;
-            newinstance.addcount();
+            final AlbumDetailsActivity albumDetailsActivity=(AlbumDetailsActivity) fragmentActivity;
+            albumDetailsActivity.addcount();
         }
         for(int i=0;i<goodList.size();i++) {
             goodList.get(i).setAlbumBriefHtml("");
@@ -145,20 +145,20 @@ public class ProgramFragment extends BaseFragment implements OnRVItemClickListen
         if (albumDetails.getPage().getTotalSize()<10&&position==goodList.size()-1){
            intent.putExtra("nextOver",true);
         }
-        Intent intent2=new Intent(getContext(), AudioServer.class);
+        Intent serviceIntent=new Intent(getContext(), AudioServer.class);
 
-        intent2.setAction("ACTION_PLAY");
+        serviceIntent.setAction("ACTION_PLAY");
         Bundle bundle=new Bundle();
         bundle.putSerializable("goodList", (java.io.Serializable) albumDetails.getSdGoodAlbum().getGoods());
         bundle.putInt("position",position);
         if (changeurl) {
             bundle.putBoolean("changurl",true);
         }
-        intent2.putExtras(bundle);
-        if (Build.VERSION.SDK_INT >= 26) {
-            getActivity().startForegroundService(intent2);
+        serviceIntent.putExtras(bundle);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getActivity().startForegroundService(serviceIntent);
         } else {
-            getActivity().startService(intent2);
+            getActivity().startService(serviceIntent);
         }
         Log.e("debuginfo","infoinfo"+(Serializable) albumDetails.getSdGoodAlbum().getGoods()+"goodsId:"+
                 goodList.get(position).getId()+" "+"position:"+position+" "+"seekMax:"+
