@@ -516,7 +516,7 @@ public class AlbumDetailsActivity extends BaseActivity implements MyScrollView.O
     private void getAlbumPicture(String albumId) {
 
         AjaxParams params = new AjaxParams();
-        params.put("id", String.valueOf(albumId));
+        params.put("id", albumId);
         FinalHttp fh = new FinalHttp();
         fh.post("http://203.0.113.10:8081/project/api/getAlbumPicture", params, new AjaxCallBack<Object>() {
             @Override

@@ -338,7 +338,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
     //专辑封面分享地址
     private void getAlbumPicture(String id) {
         AjaxParams params = new AjaxParams();
-        params.put("id", String.valueOf(id));
+        params.put("id", id);
         new FinalHttp().post("http://203.0.113.10:8081/project/api/getAlbumPicture", params, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
@@ -529,7 +529,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
                     intent.putExtra("changurl", changurl);
                     startService(intent);
                 }catch (Exception e)
-                { Log.e("debuginfo6","position:"+mPosition+" list:"+(Serializable) albumDetail.getGoods());
+                { Log.e("debuginfo6","position:"+mPosition+" list:"+albumDetail.getGoods());
                 e.printStackTrace();}
 
             }

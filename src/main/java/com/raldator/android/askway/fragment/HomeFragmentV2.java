@@ -671,8 +671,7 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding> 
 
     private static long timeSwitchTimestamp(String s) throws ParseException {
         Date date = simpleDateFormat.parse(s);
-        long ts = date.getTime();
-        return ts;
+        return date.getTime();
     }
 
     private Bitmap returnBitMap(String url) {

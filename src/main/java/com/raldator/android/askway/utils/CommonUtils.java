@@ -96,7 +96,7 @@ public class CommonUtils
         if (payCount >= 10000)
         {
             DecimalFormat df = new DecimalFormat("0.##");
-            return String.valueOf(df.format((payCount) / 10000.0) + "万");
+            return df.format(payCount / 10000.0) + "万";
         } else
         {
             return String.valueOf(payCount);
@@ -111,8 +111,7 @@ public class CommonUtils
     {
         SharedPreferences   sharedPreferences= context.getApplicationContext().getSharedPreferences("ZBZKUserData", Context.MODE_PRIVATE);
         String token=sharedPreferences.getString("token",null);
-        boolean isLogin= token==null;
-        return isLogin;
+        return token==null;
     }
     /**
      * 退出登录
@@ -167,8 +166,7 @@ public class CommonUtils
 		}
 		// 时长按 UTC 格式化，避免本地时区偏移
 		sdr.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String times = sdr.format(new Date(time * 1000L));
-		return times;
+		return sdr.format(new Date(time * 1000L));
 
 	}
 
@@ -176,8 +174,7 @@ public class CommonUtils
 	public static String timeFormat(int time) {
 		SimpleDateFormat sdr = new SimpleDateFormat("mm:ss");
 		sdr.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String times = sdr.format(new Date(time));
-		return times;
+		return sdr.format(new Date(time));
 	}
 
 }

@@ -18,8 +18,7 @@ public class JsonUtils {
 		BaseBean baseBean=new BaseBean();
 		try {
 			jsonObj = new JSONObject(strResult);
-			int data = jsonObj.getInt("code");
-			baseBean.setCode(data);
+			baseBean.setCode(jsonObj.getInt("code"));
 			baseBean.setError(jsonObj.getString("error"));
 			baseBean.setData( jsonObj.getString("data"));
 

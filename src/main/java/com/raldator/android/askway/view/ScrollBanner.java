@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
@@ -122,7 +121,6 @@ public class ScrollBanner extends LinearLayout {
         if (context == null) {
             return 0;
         }
-        DisplayMetrics dm = new DisplayMetrics();
-                return context.getApplicationContext().getResources().getDisplayMetrics().heightPixels;
+        return context.getApplicationContext().getResources().getDisplayMetrics().heightPixels;
     }
 }

@@ -80,7 +80,7 @@ public class ShowChooseAlbumDialog implements OnLoadmoreListener {
         dialogWindow.setGravity(Gravity.BOTTOM);
         dialogWindow.setWindowAnimations(R.style.dialogAnimationStyle);
         WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
-        p.width = (int) mContext.getResources().getDisplayMetrics().widthPixels; // 宽度设置为屏幕宽度
+        p.width = mContext.getResources().getDisplayMetrics().widthPixels; // 宽度设置为屏幕宽度
 
         dialogWindow.setAttributes(p);
 

@@ -109,7 +109,7 @@ public class ShowShareFriendDialog implements View.OnClickListener {
         dialogWindow.setGravity(Gravity.BOTTOM);
         dialogWindow.setWindowAnimations(R.style.dialogAnimationStyle);  //设置窗口弹出动画
         WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
-        p.width = (int) context.getResources().getDisplayMetrics().widthPixels; // 宽度设置为屏幕宽度
+        p.width = context.getResources().getDisplayMetrics().widthPixels; // 宽度设置为屏幕宽度
 //        将属性设置给窗体
         dialogWindow.setAttributes(p);
 
@@ -159,7 +159,7 @@ public class ShowShareFriendDialog implements View.OnClickListener {
         dialogWindow.setGravity(Gravity.BOTTOM);
         dialogWindow.setWindowAnimations(R.style.dialogAnimationStyle);  //设置窗口弹出动画
         WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
-        p.width = (int) context.getResources().getDisplayMetrics().widthPixels; // 宽度设置为屏幕宽度
+        p.width = context.getResources().getDisplayMetrics().widthPixels; // 宽度设置为屏幕宽度
 //        将属性设置给窗体
         dialogWindow.setAttributes(p);
 

@@ -149,7 +149,7 @@ public class ProgramFragment extends BaseFragment implements OnRVItemClickListen
 
         serviceIntent.setAction("ACTION_PLAY");
         Bundle bundle=new Bundle();
-        bundle.putSerializable("goodList", (java.io.Serializable) albumDetails.getSdGoodAlbum().getGoods());
+        bundle.putSerializable("goodList", (Serializable) albumDetails.getSdGoodAlbum().getGoods());
         bundle.putInt("position",position);
         if (changeurl) {
             bundle.putBoolean("changurl",true);
@@ -160,11 +160,11 @@ public class ProgramFragment extends BaseFragment implements OnRVItemClickListen
         } else {
             getActivity().startService(serviceIntent);
         }
-        Log.e("debuginfo","infoinfo"+(Serializable) albumDetails.getSdGoodAlbum().getGoods()+"goodsId:"+
+        Log.e("debuginfo","infoinfo"+albumDetails.getSdGoodAlbum().getGoods()+"goodsId:"+
                 goodList.get(position).getId()+" "+"position:"+position+" "+"seekMax:"+
                 goodList.get(position).getTimeLenght()*1000+" "+
                 "nextOver:"+albumDetails.getPage().getTotalSize());
-        SdGood tempGoods=(SdGood) albumDetails.getSdGoodAlbum().getGoods().get(position);
+        SdGood tempGoods=albumDetails.getSdGoodAlbum().getGoods().get(position);
         tempGoods.setAlbumBriefHtml("");
         Gson gson=new Gson();
         Log.e("debuginfogood",gson.toJson(goodList));

@@ -44,7 +44,7 @@ public class FindPayFragment extends BaseFragment implements OnRefreshLoadmoreLi
     // 精品专辑数据
     private List<SdGoodAlbum> albumsList;
     // 页面
-    private com.scwang.smartrefresh.layout.api.RefreshLayout findLeftRefresh;
+    private RefreshLayout findLeftRefresh;
     private RecyclerView findLeftRecycler;
     private ScrollBanner findLeftBanner;
     private FindLeftAdapter findLeftAdapter;
