@@ -479,7 +479,7 @@ public class MainActivity extends BaseActivity {
             }
         }, contentlength2, contentlength2 +"《用户协议》".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//Spanned.SPAN_EXCLUSIVE_EXCLUSIVE表示前后都不包括。
         tv.setText(spannableString);
-        tv.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());//设置TextView开始响应点击事件
+        tv.setMovementMethod(LinkMovementMethod.getInstance());//设置TextView开始响应点击事件
 
 
     }

@@ -24,7 +24,7 @@ import com.raldator.android.askway.view.ActionBarView;
 import com.raldator.android.askway.view.ShowShareFriendDialog;
 
 public class WebViewActivity extends BaseActivity {
-    private com.tencent.smtt.sdk.WebView webview;
+    private WebView webview;
     private ImageView relLay_webv_back;
     private TextView txt_web_title;
     private SdShareData shareData;
@@ -59,7 +59,7 @@ public class WebViewActivity extends BaseActivity {
         //不显示标题栏
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_web_view);
-        webview = (com.tencent.smtt.sdk.WebView) findViewById(R.id.web_webview);
+        webview = (WebView) findViewById(R.id.web_webview);
         getParamMethod();
 
         Intent intent =getIntent();
