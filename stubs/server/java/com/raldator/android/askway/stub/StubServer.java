@@ -298,7 +298,7 @@ public final class StubServer {
             return new JsonPrimitive("");
         });
 
-        // issue 8 (account screens): login; billing: pay answers paid only for an order a test recorded
+        // account screens: login; billing: pay answers paid only for an order a test recorded
         api("login", r -> {
             JsonObject u = account(r.str("mobile")), o = new JsonObject();
             if (!u.has("password")) throw new Reply(0, "该账号尚未设置密码，请先设置密码");
@@ -319,7 +319,7 @@ public final class StubServer {
             r.user(true);
             throw new Reply(0, "暂不支持提现");
         });
-        // issue 9: a new album of the account (the app sends only its name; it goes into the first category)
+        // a new album of the account (the app sends only its name; it goes into the first category)
         api("saveUserAlbum", r -> {
             JsonObject u = r.user(true);
             String name = r.str("name").trim();
