@@ -71,8 +71,8 @@ public class MainActivity extends BaseActivity {
     public static List<String> homeBenner;
     public static List<String> listenBenner;
     public static List<String> discoverBenner;
-    public static List<String> discoverBenner1;
-    public static List<String> discoverBenner2;
+    public static List<String> discoverBennerTitles;
+    public static List<String> discoverBennerUrls;
     private Animation circleAnim;
     private MainReceiver mainReceiver;
 

@@ -292,12 +292,12 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding> 
         }
         // 获取发现顶部轮播图数据
         MainActivity.discoverBenner = new ArrayList<>();
-        MainActivity.discoverBenner1 = new ArrayList<>();
-        MainActivity.discoverBenner2 = new ArrayList<>();
+        MainActivity.discoverBennerTitles = new ArrayList<>();
+        MainActivity.discoverBennerUrls = new ArrayList<>();
         for (int i = 0; i < data.getAdv().getDISCOVER_TOP().size(); i++) {
             MainActivity.discoverBenner.add(data.getAdv().getDISCOVER_TOP().get(i).getAdvContent());
-            MainActivity.discoverBenner1.add(data.getAdv().getDISCOVER_TOP().get(i).getAdvTitle());
-            MainActivity.discoverBenner2.add(data.getAdv().getDISCOVER_TOP().get(i).getAdvUrl());
+            MainActivity.discoverBennerTitles.add(data.getAdv().getDISCOVER_TOP().get(i).getAdvTitle());
+            MainActivity.discoverBennerUrls.add(data.getAdv().getDISCOVER_TOP().get(i).getAdvUrl());
         }
 
         // 获取收听顶部轮播图数据

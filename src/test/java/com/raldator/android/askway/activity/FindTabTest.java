@@ -58,7 +58,7 @@ public class FindTabTest {
         waitFor(() -> paidBanner.getChildCount() > 0);
         paidBanner.getChildAt(0).performClick();
         assertEquals(3, openedAlbum(main));
-        MainActivity.discoverBenner2.set(0, ""); // an ad the server gives without a link opens nothing
+        MainActivity.discoverBennerUrls.set(0, ""); // an ad the server gives without a link opens nothing
         shadowOf(main).clearNextStartedActivities();
         paidBanner.getChildAt(0).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());

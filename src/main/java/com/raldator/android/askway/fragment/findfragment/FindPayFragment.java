@@ -141,8 +141,8 @@ public class FindPayFragment extends BaseFragment implements OnRefreshLoadmoreLi
         findLeftRefresh.setOnRefreshLoadmoreListener(this);
         findLeftBanner = (ScrollBanner) view.findViewById(R.id.find_left_banner);
         findLeftBanner.setNetworkImages(MainActivity.discoverBenner);
-        findLeftBanner.setNetworkImagesTitles(MainActivity.discoverBenner1);
-        findLeftBanner.setNetworkImagesUrls(MainActivity.discoverBenner2);
+        findLeftBanner.setNetworkImagesTitles(MainActivity.discoverBennerTitles);
+        findLeftBanner.setNetworkImagesUrls(MainActivity.discoverBennerUrls);
         findLeftBanner.initCarsuelView(getContext());
         findLeftRecycler = (RecyclerView) view.findViewById(R.id.find_left_recycler);
         findLeftRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
