@@ -12,7 +12,6 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -46,7 +45,6 @@ import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.imageio.ImageIO;
 
 public final class StubServer {
     public static final String HOST = "203.0.113.10:8081";
@@ -738,11 +736,13 @@ public final class StubServer {
         return new String(b.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    // ---- files: a blank image, a tone of the episode's length, an empty package
+    // ---- files: a picture (picture.png beside this, one solid colour), a tone of the episode's length, an empty package
 
     private static byte[] png() throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "png", b);
+        try (InputStream in = StubServer.class.getResourceAsStream("picture.png")) {
+            for (int c; (c = in.read()) != -1; ) b.write(c);
+        }
         return b.toByteArray();
     }
 
