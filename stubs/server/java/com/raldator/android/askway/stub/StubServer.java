@@ -45,7 +45,6 @@ import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-
 public final class StubServer {
     public static final String HOST = "203.0.113.10:8081";
     private static final String BASE = "http://" + HOST;
